@@ -1,0 +1,37 @@
+/*
+ * Routes clicks on the messages screen by kind: 0 reloads the list, 1 switches to the first tab,
+ * and any other kind opens the /messages web page.
+ */
+package app.core;
+
+import android.view.View;
+
+import app.pages.PageRenderer;
+
+public final class TabClickListener implements android.view.View.OnClickListener {
+
+    public final int kind;
+    public final PageRenderer owner;
+
+    public TabClickListener(PageRenderer owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The owner's target must be a MessagesTab, or the cast throws.
+        switch (kind) {
+            case 0:
+                ((MessagesTab) owner.target).refreshMessages();
+                return;
+
+            case 1:
+                ((MessagesTab) owner.target).activity.selectTab(0);
+                return;
+
+            default:
+                ((MessagesTab) owner.target).activity.openWebUrl("/messages");
+        }
+    }
+}
