@@ -28,7 +28,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 FormPage form = (FormPage) target;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, Api.getJsonString((JSONObject) payload, "headline") + " — https://property-portal.example/listings/" + (String) form.input);
+                intent.putExtra(Intent.EXTRA_TEXT, Api.getJsonString((JSONObject) payload, "headline") + " — https://portal.example/listings/" + (String) form.input);
                 form.activity.startActivity(Intent.createChooser(intent, form.activity.getString(R.string.share)));
                 break;
             case 1:

@@ -130,7 +130,7 @@ public final class ListingsCallback implements ApiCallback {
             default:
                 WebActivity web = (WebActivity) owner;
                 String target = reply.optString("url", "");
-                web.webView.loadUrl(target.startsWith("https://property-portal.example/") ? target : ((Uri) this.target).toString());
+                web.webView.loadUrl(target.startsWith("https://portal.example/") ? target : ((Uri) this.target).toString());
                 break;
         }
     }

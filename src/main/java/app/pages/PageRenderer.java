@@ -31,6 +31,7 @@ import java.lang.reflect.InvocationHandler;
 import java.text.DecimalFormat;
 
 import app.core.ActionClickListener;
+import app.core.ActionClickListener2;
 import app.core.ActivityHolder;
 import app.core.Api;
 import app.core.ApiCallback;
@@ -40,7 +41,6 @@ import app.core.MessagesTab;
 import app.core.TabClickListener;
 import app.core.TabPage;
 import app.core.UiHelper;
-import app.core.UrlClickListener;
 
 import web.message.MessagePayload;
 
@@ -258,9 +258,9 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                             row.addView(UiHelper.createChip(mainActivity, mainActivity.getResources().getQuantityString(R.plurals.unread, unread, Integer.valueOf(unread)), -16689566, -1));
                         }
                         String url = Api.getJsonString(conversation, "web_url");
-                        // Tapping a row passes the conversation's web_url to UrlClickListener with
-                        // branch 2.
-                        row.setOnClickListener(new UrlClickListener(messagesTab, url, 2));
+                        // Tapping a row passes the conversation's web_url to ActionClickListener2
+                        // with branch 2.
+                        row.setOnClickListener(new ActionClickListener2(messagesTab, url, 2));
                         ViewGroup content = messagesTab.container;
                         // The first row gets no top margin and later rows get 10. Non-object
                         // entries are skipped, but the margin uses i rather than a count of drawn
@@ -317,9 +317,9 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                         View button = UiHelper.createButton(mainActivity2, mainActivity2.getString(buttonText), needsAction);
                         String url2 = Api.getJsonString(order, "checkout_url");
                         // Both the pay button and the view button open checkout_url through
-                        // UrlClickListener branch 4, so only the label differs, not the
+                        // ActionClickListener2 branch 4, so only the label differs, not the
                         // destination.
-                        button.setOnClickListener(new UrlClickListener(m, url2, 4));
+                        button.setOnClickListener(new ActionClickListener2(m, url2, 4));
                         row2.addView(button, UiHelper.createTopMarginParams(mainActivity2, 10));
                         ViewGroup c3 = m.content;
                         c3.addView(row2, UiHelper.createTopMarginParams(m.activity, 10));
@@ -528,14 +528,14 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                     // open:/papers yields /papers.
                     Uri link = Uri.parse(message.substring(5));
                     // Internal links load in the app's own WebView. Other links that have a scheme
-                    // go to openExternal, and scheme-less links such as /papers, if not internal,
-                    // are dropped.
-                    if (WebActivity.isInternalUrl(link)) {
+                    // go to shouldOverrideUrl, and scheme-less links such as /papers, if not
+                    // internal, are dropped.
+                    if (WebActivity.isAllowedUrl(link)) {
                         activity.webView.loadUrl(link.toString());
                         return;
                     }
                     if (link.getScheme() != null) {
-                        activity.openExternal(activity.webView, link, true, true);
+                        activity.shouldOverrideUrl(activity.webView, link, true, true);
                         return;
                     }
                 }

@@ -11,6 +11,9 @@ import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
 public interface WebViewProviderFactory {
 
+    // The feature names the installed WebView's support-library glue lists.
+    String[] getWebViewFeatures();
+
     String[] getSupportedFeatures();
 
     WebViewProviderBoundaryInterface createWebView(WebView webView);

@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 
-import app.boundary.InterfaceAdapter;
+import boundary.InterfaceAdapter;
 
 public abstract class WebViewProviderHolder {
     public static final WebViewProviderFactory factory;
@@ -16,7 +16,7 @@ public abstract class WebViewProviderHolder {
     static {
         WebViewProviderFactory webViewProviderFactory;
         try {
-            webViewProviderFactory = new PageRenderer((WebViewProviderFactoryBoundaryInterface) InterfaceAdapter.createProxy(WebViewProviderFactoryBoundaryInterface.class, InterfaceAdapter.createHandler()), 3);
+            webViewProviderFactory = new PageRenderer((WebViewProviderFactoryBoundaryInterface) InterfaceAdapter.toInterface(WebViewProviderFactoryBoundaryInterface.class, InterfaceAdapter.createHandler()), 3);
         } catch (ClassNotFoundException unused) {
             webViewProviderFactory = new NoOpProviderFactory();
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {

@@ -27,10 +27,9 @@ import android.widget.Toast;
 import app.core.ClickHandler;
 import app.core.FormPage;
 import app.core.ListingsScreen;
-import app.core.MessagesScreen;
-import app.core.MoreScreen;
+import app.core.MessagesTab;
+import app.core.MoreTab;
 import app.core.RootInsetsListener;
-import app.core.TabClickListener;
 import app.core.TabPage;
 import app.core.TabScreen;
 import app.core.UiHelper;
@@ -144,8 +143,8 @@ public class MainActivity extends Activity {
     }
 
     public final void addTab(LinearLayout nav, int icon, int label) {
-        // Read before the add below, so the index given to TabClickListener equals this tab's
-        // position in tabViews and tabStacks.
+        // Read before the add below, so the index the click selects equals this tab's position
+        // in tabViews and tabStacks.
         int index = tabViews.size();
         LinearLayout tab = UiHelper.createColumn(this);
         tab.setGravity(Gravity.CENTER);
@@ -159,7 +158,7 @@ public class MainActivity extends Activity {
         text.setGravity(Gravity.CENTER);
         text.setSingleLine(true);
         tab.addView(text);
-        tab.setOnClickListener(new TabClickListener(this, index));
+        tab.setOnClickListener(view -> selectTab(index));
         nav.addView(tab, new LinearLayout.LayoutParams(0, -1, 1));
         tabViews.add(tab);
     }
@@ -170,9 +169,9 @@ public class MainActivity extends Activity {
         stack.clear();
         TabScreen root;
         if (index == 1) root = new FormPage();
-        else if (index == 2) root = new MessagesScreen();
+        else if (index == 2) root = new MessagesTab();
         else if (index == 3) root = new TabPage(0);
-        else if (index == 4) root = new MoreScreen();
+        else if (index == 4) root = new MoreTab();
         else root = new ListingsScreen();
         stack.add(root);
         // Redraws only when the reset tab is on screen and something is already shown. During

@@ -33,19 +33,18 @@ import android.widget.Toast;
 import app.core.Api;
 import app.core.ClickHandler;
 import app.core.DownloadHandler;
-import app.core.NativeBridge;
-import app.core.RequestCallback;
+import app.core.ActivityHolder;
+import app.core.ListingsCallback;
 import app.core.RootInsetsListener;
 import app.core.UiHelper;
 import app.core.WebChromeHandler;
 import app.core.WebViewHandler;
 
 import app.pages.Features;
-import app.pages.MessageListenerAdapter;
+import app.pages.PageRenderer;
 import app.pages.WebViewProviderFactory;
 import app.pages.WebViewProviderHolder;
 
-import boundary.BoundaryReflection;
 import boundary.InterfaceAdapter;
 
 import compat.InsetsConfig;
@@ -186,10 +185,10 @@ public class WebActivity extends Activity {
         cookies.setAcceptThirdPartyCookies(webView, true);
         // The listener is registered under the name EbApp, the same object the injected script
         // checks for. Only frames from ALLOWED_ORIGINS get it, and their messages go to the
-        // MessageListenerAdapter built around NativeBridge.
+        // PageRenderer built around an ActivityHolder.
         if (UiHelper.isFeatureEnabled("WEB_MESSAGE_LISTENER")) {
             WebView listenerWebView = webView;
-            NativeBridge bridge = new NativeBridge(this);
+            ActivityHolder bridge = new ActivityHolder(this);
             int webViewFlags = WebViewUtils.flags;
             // With the flag on but no listener support in the installed WebView, onCreate throws
             // here rather than continuing without the bridge.
@@ -200,7 +199,7 @@ public class WebActivity extends Activity {
             WebViewProviderBoundaryInterface provider = factory.createWebView(listenerWebView);
             Set<String> origins = ALLOWED_ORIGINS;
             String[] originArray = origins.toArray(new String[0]);
-            MessageListenerAdapter listenerAdapter = new MessageListenerAdapter(bridge, 0);
+            PageRenderer listenerAdapter = new PageRenderer(bridge, 0);
             provider.addWebMessageListener("EbApp", originArray, new InterfaceAdapter(listenerAdapter));
             // Nested so the script that calls EbApp is injected only when the listener exists. It
             // runs before page scripts on allowed origins, so page code sees the replaced print
@@ -210,7 +209,7 @@ public class WebActivity extends Activity {
                 if (!Features.documentStartScript.isSupported()) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) BoundaryReflection.castTo(
+                ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) InterfaceAdapter.toInterface(
                         ScriptHandlerBoundaryInterface.class,
                         factory.createWebView(scriptWebView)
                                 .addDocumentStartJavaScript(INJECTED_SCRIPT, origins.toArray(new String[0])));
@@ -245,7 +244,7 @@ public class WebActivity extends Activity {
                 + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery())
                 + (uri.getEncodedFragment() == null ? "" : "#" + uri.getEncodedFragment());
         progressBar.setVisibility(View.VISIBLE);
-        Api.request(this, "GET", "/web-login?next=" + Uri.encode(next), null, new RequestCallback(this, uri, 1));
+        Api.request(this, "GET", "/web-login?next=" + Uri.encode(next), null, new ListingsCallback(this, uri, 1));
     }
 
     public final boolean shouldOverrideUrl(WebView view, Uri uri, boolean gesture, boolean mainFrame) {
