@@ -8,6 +8,7 @@ package portal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -71,7 +72,8 @@ public final class Device {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof EditText) {
             EditText field = (EditText) view;
-            out.add("<" + field.getHint() + ": " + field.getText() + ">" + (field.getError() == null ? "" : " !" + field.getError()));
+            boolean secret = (field.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            out.add("<" + field.getHint() + ": " + (secret ? field.getText().toString().replaceAll(".", "•") : field.getText()) + ">" + (field.getError() == null ? "" : " !" + field.getError()));
         } else if (view instanceof Button) {
             out.add("[" + ((Button) view).getText() + "]" + (view.isEnabled() ? "" : " (disabled)"));
         } else if (view instanceof TextView) {
@@ -86,29 +88,28 @@ public final class Device {
     }
 
     /**
-     * The shown view that displays text, or has it as its content description, lifted to the
-     * nearest clickable view that holds it; null when none.
+     * The first shown view that displays text, or has it as its content description, and sits in
+     * a clickable view, lifted to that view; else the first such view; null when none.
      */
     public static View find(View root, String text) {
-        View match = match(root, text);
-        for (View at = match; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.isClickable()) return at;
-        }
-        return match;
-    }
-
-    static View match(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) return view;
-        if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = match(group.getChildAt(i), text);
-                if (found != null) return found;
+        List<View> matches = new ArrayList<>();
+        match(root, text, matches);
+        for (View match : matches) {
+            for (View at = match; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.isClickable()) return at;
             }
         }
-        return null;
+        return matches.isEmpty() ? null : matches.get(0);
+    }
+
+    static void match(View view, String text, List<View> matches) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) matches.add(view);
+        else if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) matches.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) match(group.getChildAt(i), text, matches);
+        }
     }
 
     // The shown field with that hint, or null.
