@@ -19,6 +19,10 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -41,18 +45,39 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.chromium.support_lib_glue.SupportLibReflectionUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.PrintRecorder.class)
 public class Start {
+    /**
+     * Robolectric has no print service and its WebView makes no print adapter, so this stand-in
+     * for the print service reports what reached PrintManager.
+     */
+    @Implements(PrintManager.class)
+    public static class PrintRecorder {
+        public static String lastJob;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            lastJob = "job \"" + name + "\", media " + attributes.getMediaSize().getId() + ", adapter " + (adapter == null ? "none" : adapter.getClass().getSimpleName());
+            System.out.println("print manager: " + lastJob);
+            return null;
+        }
+    }
+
     // The activities on screen, the current one last.
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     boolean launched;
@@ -210,6 +235,13 @@ public class Start {
                 DownloadManager.Request queued = shadowOf(manager).getRequest(count - 1);
                 System.out.println("download manager: " + shadowOf(queued).getUri() + " -> " + shadowOf(queued).getDestination()
                         + " \"" + shadowOf(queued).getTitle() + "\"");
+                return;
+            }
+            case "post": {
+                // A message from the page's main frame to EbApp, from the page's own origin.
+                Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+                String origin = page.getScheme() + "://" + page.getHost() + (page.getPort() == -1 ? "" : ":" + page.getPort());
+                if (SupportLibReflectionUtil.post(webView, rest, origin, true) == 0) System.out.println("(no EbApp listener for " + origin + ")");
                 return;
             }
             default:
