@@ -61,6 +61,8 @@ public final class PortalServer {
     private static final Map<String, String> tokens = new HashMap<>();
     private static final Map<String, JSONObject> challenges = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
+    // The newest second-step code, as the user would read it from the mail or the app.
+    public static String lastCode;
 
     /**
      * Starts the server once per JVM and, on every call, reloads the data file and forgets all
@@ -241,6 +243,7 @@ public final class PortalServer {
     static String newCode(String email, String method) {
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         System.out.println("[portal stand-in] " + method + " code for " + email + ": " + code);
+        lastCode = code;
         return code;
     }
 

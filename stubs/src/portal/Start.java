@@ -279,7 +279,7 @@ public class Start {
         activity.onActivityResult(41, Activity.RESULT_OK, data);
     }
 
-    static WebResourceRequest request(Uri uri, boolean gesture) {
+    public static WebResourceRequest request(Uri uri, boolean gesture) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return uri; }
             @Override public boolean isForMainFrame() { return true; }

@@ -1,28 +1,46 @@
 package com.ralsarix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
+import android.util.Pair;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
+
+import app.core.Api;
+import app.core.ApiCallback;
+import app.core.UiHelper;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.chromium.support_lib_glue.SupportLibReflectionUtil;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.Device;
 import portal.PortalServer;
 import portal.Start;
 
 @RunWith(RobolectricTestRunner.class)
+// Jobs 14 to 19, through WebActivity with the API stand-in and the WebView glue stand-in.
 @Config(shadows = Start.PrintRecorder.class)
 public class WebJobsTest {
     WebActivity web;
@@ -44,6 +62,103 @@ public class WebJobsTest {
         return SupportLibReflectionUtil.post(web.webView, payload, "https://portal.example", mainFrame);
     }
 
+    String token(String email, String password) throws Exception {
+        String[] token = new String[1];
+        Api.request(web, "POST", "/login", new JSONObject().put("email", email).put("password", password), new ApiCallback() {
+            @Override public void onError(int code, String message) { }
+            @Override public void onSuccess(JSONObject response) { token[0] = response.optString("token"); }
+        });
+        Device.settle();
+        return token[0];
+    }
+
+    // Job 14: the data URI wins, off-site falls back to the root, and signed in goes through /web-login.
+    @Test
+    public void opensSitePagesAndSignedInThroughWebLogin() throws Exception {
+        assertEquals("https://portal.example/papers", web.webView.getUrl());
+        assertEquals("https://portal.example/blog", open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/blog"))
+                .putExtra("url", "https://portal.example/help")).webView.getUrl());
+        assertEquals("https://portal.example/", open(new Intent().putExtra("url", "https://example.org/help")).webView.getUrl());
+        UiHelper.setToken(web, token("asha@portal.example", "asha-pass-1"));
+        String url = open(new Intent().putExtra("url", "https://portal.example/papers?tab=mine")).webView.getUrl();
+        assertTrue(url, url.startsWith("https://portal.example/session/") && url.endsWith("?next=%2Fpapers%3Ftab%3Dmine"));
+        // An unknown session makes /web-login fail: the page itself loads.
+        UiHelper.setToken(web, "expired");
+        assertEquals("https://portal.example/help", open(new Intent().putExtra("url", "https://portal.example/help")).webView.getUrl());
+    }
+
+    // Job 15: off-site links from a site page go to another app, payment pages stay inline.
+    @Test
+    public void linkPolicyThroughTheWebViewClient() {
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web.webView, Start.request(Uri.parse("https://example.org/"), true)));
+        assertEquals(Uri.parse("https://example.org/"), shadowOf(web).getNextStartedActivity().getData());
+        assertFalse(client.shouldOverrideUrlLoading(web.webView, Start.request(Uri.parse("https://api.razorpay.com/pay"), true)));
+    }
+
+    // Job 16: progress, the offline panel with Retry, back through history, a new site link.
+    @Test
+    public void progressOfflinePanelHistoryAndNewLinks() {
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        client.onPageStarted(web.webView, "https://portal.example/papers", null);
+        assertEquals(View.VISIBLE, web.progressBar.getVisibility());
+        shadowOf(web.webView).getWebChromeClient().onProgressChanged(web.webView, 100);
+        assertEquals(View.GONE, web.progressBar.getVisibility());
+        client.onReceivedError(web.webView, Start.request(Uri.parse("https://portal.example/papers"), false), null);
+        assertEquals(View.VISIBLE, web.offlineView.getVisibility());
+        Device.tap(web.offlineView, "Retry");
+        assertEquals(View.GONE, web.offlineView.getVisibility());
+        shadowOf(web.webView).pushEntryToHistory("https://portal.example/papers");
+        shadowOf(web.webView).pushEntryToHistory("https://portal.example/papers/101");
+        web.onBackPressed();
+        assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
+        assertFalse(web.isFinishing());
+        web.offlineView.setVisibility(View.VISIBLE);
+        web.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/help")));
+        assertEquals(View.GONE, web.offlineView.getVisibility());
+        assertEquals("https://portal.example/help", web.webView.getUrl());
+        web.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/help")));
+        assertEquals("https://portal.example/help", web.webView.getUrl());
+    }
+
+    Uri[][] chooser() {
+        Uri[][] got = {{Uri.EMPTY}};
+        shadowOf(web.webView).getWebChromeClient().onShowFileChooser(web.webView, value -> got[0] = value, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN_MULTIPLE; }
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        });
+        return got;
+    }
+
+    // Job 17: picked files go back to the page.
+    @Test
+    public void fileChooserHandsPickedFilesToThePage() {
+        Uri[][] got = chooser();
+        Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        web.onActivityResult(41, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        assertEquals(List.of(Uri.parse("content://media/7")), Arrays.asList(got[0]));
+        assertNull(web.filePathCallback);
+    }
+
+    // Job 18: downloads go to the DownloadManager with the page's cookies.
+    @Test
+    public void downloadsGoToDownloadManager() {
+        CookieManager.getInstance().setCookie("https://portal.example", "session=abc");
+        shadowOf(web.webView).getDownloadListener().onDownloadStart("https://portal.example/files/deed.pdf", "UA", null, "application/pdf", 10);
+        DownloadManager manager = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        DownloadManager.Request request = shadowOf(manager).getRequest(0);
+        assertEquals(Uri.parse("https://portal.example/files/deed.pdf"), shadowOf(request).getUri());
+        assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("Cookie", "session=abc")));
+        assertEquals("Download started", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 19: the EbApp bridge.
     @Test
     public void bridgePrintsAndOpensLinks() {
         assertTrue(web.documentStartScriptAdded);
