@@ -10,8 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import app.core.FormPage;
 import app.core.UiHelper;
 
 import java.util.List;
@@ -61,9 +64,9 @@ public class MainJobsTest extends AppTest {
         assertTrue(texts.contains("A corner plot on a 40 ft road, two minutes from City Centre. Clear title, mutation done."));
         assertTrue(texts.contains("North-east"));
         assertFalse(texts.contains("Boundary wall"));
-        android.widget.LinearLayout column = (android.widget.LinearLayout) ((app.core.FormPage) activity.tabStacks.get(0).get(1)).container;
-        android.widget.LinearLayout strip = (android.widget.LinearLayout) ((android.view.ViewGroup) column.getChildAt(0)).getChildAt(0);
-        assertEquals(2, strip.getChildCount());
+        // The photo strip holds the listing's two photos.
+        LinearLayout column = (LinearLayout) ((FormPage) activity.tabStacks.get(0).get(1)).container;
+        assertEquals(2, ((ViewGroup) ((ViewGroup) column.getChildAt(0)).getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -126,7 +129,7 @@ public class MainJobsTest extends AppTest {
         tap("Calculate");
         assertTrue(texts().contains("Enter a number."));
         type("0", "2");
-        Spinner units = (Spinner) ((app.core.FormPage) activity.tabStacks.get(1).get(0)).option;
+        Spinner units = (Spinner) ((FormPage) activity.tabStacks.get(1).get(0)).option;
         units.setSelection(3);
         tap("Retry");
         List<String> texts = texts();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import app.core.Api;
 import app.core.ApiCallback;
 import app.core.UiHelper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,5 +191,82 @@ public class WebJobsTest {
         }
         // Other origins have no EbApp.
         assertEquals(0, SupportLibReflectionUtil.post(web.webView, "print", "https://example.org", true));
+    }
+
+    boolean override(String url, boolean gesture, boolean mainFrame) {
+        return web.shouldOverrideUrl(web.webView, Uri.parse(url), gesture, mainFrame);
+    }
+
+    Uri external() {
+        Intent intent = shadowOf(web).getNextStartedActivity();
+        return intent == null ? null : intent.getData();
+    }
+
+    @Test
+    public void linkPolicyRules() {
+        assertFalse(override("https://checkout.razorpay.com/x", true, true));
+        assertFalse(override("https://stripe.com/pay", true, true));
+        assertNull(external());
+        assertTrue(override("https://notrazorpay.com/x", true, true));
+        assertEquals(Uri.parse("https://notrazorpay.com/x"), external());
+        assertFalse(override("https://portal.example/help", true, true));
+        assertFalse(override("https://example.org/", false, true));
+        assertFalse(override("https://example.org/", true, false));
+        assertNull(external());
+        assertTrue(override("mailto:help@portal.example", false, false));
+        assertEquals(Uri.parse("mailto:help@portal.example"), external());
+        for (String url : new String[]{"about:blank", "data:text/html,hi", "blob:https://portal.example/1", "javascript:void(0)"}) {
+            assertFalse(url, override(url, true, true));
+        }
+        // From a page that is itself off-site, off-site links stay in the web view.
+        web.webView.loadUrl("https://example.org/a");
+        assertFalse(override("https://example.net/b", true, true));
+        assertNull(external());
+    }
+
+    @Test
+    public void intentLinksStartAnAppOrFallBackToHttps() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String scan = "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;";
+        assertTrue(override(scan + "S.browser_fallback_url=https%3A%2F%2Fportal.example%2Fhelp;end", true, true));
+        assertEquals("https://portal.example/help", web.webView.getUrl());
+        assertTrue(override(scan + "S.browser_fallback_url=http%3A%2F%2Fportal.example%2Fhelp;end", true, true));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://portal.example/help", web.webView.getUrl());
+    }
+
+    @Test
+    public void allowedUrlsAreHttpsOnTheSiteHosts() {
+        assertTrue(WebActivity.isAllowedUrl(Uri.parse("https://WWW.Portal.Example/x")));
+        assertFalse(WebActivity.isAllowedUrl(Uri.parse("http://portal.example/")));
+        assertFalse(WebActivity.isAllowedUrl(Uri.parse("https://portal.example.evil.org/")));
+        assertFalse(WebActivity.isAllowedUrl(Uri.parse("/papers")));
+        assertFalse(WebActivity.isAllowedUrl(null));
+    }
+
+    @Test
+    public void fileChooserResults() throws Exception {
+        Uri[][] got = chooser();
+        web.onActivityResult(40, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertEquals(Uri.EMPTY, got[0][0]);
+        ClipData clip = ClipData.newRawUri("files", Uri.parse("content://media/2"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://media/3")));
+        Intent picked = new Intent().setData(Uri.parse("content://media/1"));
+        picked.setClipData(clip);
+        web.onActivityResult(41, Activity.RESULT_OK, picked);
+        assertEquals(List.of(Uri.parse("content://media/2"), Uri.parse("content://media/3")), Arrays.asList(got[0]));
+        // An empty capture file gives nothing; one with bytes is handed back.
+        got = chooser();
+        web.onActivityResult(41, Activity.RESULT_OK, null);
+        assertNull(got[0]);
+        got = chooser();
+        File capture = new File(new File(web.getCacheDir(), "captures"), web.pendingCaptureUri.getLastPathSegment());
+        Files.write(capture.toPath(), new byte[]{1});
+        web.onActivityResult(41, Activity.RESULT_OK, null);
+        assertEquals(List.of(web.pendingCaptureUri), Arrays.asList(got[0]));
+        got = chooser();
+        web.onActivityResult(41, Activity.RESULT_CANCELED, new Intent().setData(Uri.parse("content://media/1")));
+        assertNull(got[0]);
+        assertNull(web.filePathCallback);
     }
 }
