@@ -102,8 +102,13 @@ public class Start {
             // A user takes a moment for each action; the device has been up for a while.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(stack.isEmpty() ? 600 : 1));
             System.out.println("\n> " + line);
-            if (stack.isEmpty() && !launched) launch(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(5).trim())));
-            else act(line);
+            try {
+                if (stack.isEmpty() && !launched) launch(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(5).trim())));
+                else act(line);
+            } catch (IllegalArgumentException notOnScreen) {
+                // The user can't do that on this screen; the script goes on.
+                System.out.println("(can't: " + notOnScreen.getMessage() + ")");
+            }
             launched = true;
             Device.settle();
             started();
