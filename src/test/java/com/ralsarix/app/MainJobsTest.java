@@ -33,6 +33,13 @@ import portal.PortalServer;
 public class MainJobsTest extends AppTest {
     static final String CORNER_PLOT = "01HZPORTAL01LISTINGXXXXXXX";
 
+    // Signs in an account with a second step, typing the code the stand-in sent.
+    void signInWithCode(String email, String password) {
+        signIn(email, password);
+        type("Code", PortalServer.lastCode);
+        tap("Verify");
+    }
+
     long cards() {
         return texts().stream().filter(text -> text.startsWith("₹") || text.equals("Price on request")).count();
     }
@@ -86,9 +93,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void askQuestionSignedInPostsEnquiryAndBlankSendsNothing() {
-        signIn("bikram@portal.example", "bikram-pass-2");
-        Device.type(screen(), "Code", PortalServer.lastCode);
-        Device.tap(screen(), "Verify");
+        signInWithCode("bikram@portal.example", "bikram-pass-2");
         tap("Listings");
         tap("Corner plot near City Centre");
         tap("Ask a question");
@@ -196,9 +201,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void officePagesOnlyWithAnOfficeRole() {
-        signIn("chitra@portal.example", "chitra-pass-3");
-        type("Code", PortalServer.lastCode);
-        tap("Verify");
+        signInWithCode("chitra@portal.example", "chitra-pass-3");
         tap("Office pages");
         assertEquals("https://portal.example/office", openedPage());
     }
@@ -221,9 +224,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void noOrdersLeadToPapersAndSessionEndRefreshesTabs() throws Exception {
-        signIn("bikram@portal.example", "bikram-pass-2");
-        type("Code", PortalServer.lastCode);
-        tap("Verify");
+        signInWithCode("bikram@portal.example", "bikram-pass-2");
         tap("My orders");
         assertTrue(texts().contains("You have no orders yet."));
         tap("My papers");
@@ -274,9 +275,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void noMessagesLeadToListings() {
-        signIn("bikram@portal.example", "bikram-pass-2");
-        type("Code", PortalServer.lastCode);
-        tap("Verify");
+        signInWithCode("bikram@portal.example", "bikram-pass-2");
         tap("Messages");
         tap("Browse listings");
         assertEquals(MainActivity.LISTINGS_TAB, activity.currentTab);
