@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public final class Device {
 
     /**
      * The visible texts in layout order: buttons as [label], fields as <hint: text>, spinners as
-     * {selected item}.
+     * {selected item}, pictures as (photo).
      */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
@@ -81,6 +82,9 @@ public final class Device {
             if (text.length() > 0) out.add(text.toString());
         } else if (view instanceof Spinner) {
             out.add("{" + ((Spinner) view).getSelectedItem() + "}");
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            // A picture the app set, not one of its own icons.
+            if (shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == -1) out.add("(photo)");
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
@@ -137,6 +141,9 @@ public final class Device {
     public static void type(View root, String hint, String text) {
         EditText target = field(root, hint);
         if (target == null) throw new IllegalArgumentException("no field \"" + hint + "\"");
+        // As on a device, typing clears a shown error unless the app sets a new one.
+        CharSequence error = target.getError();
         target.setText(text);
+        if (target.getError() == error) target.setError(null);
     }
 }

@@ -60,18 +60,21 @@ public final class PortalServer {
     // token -> user email; challenge -> {email, method, code}
     private static final Map<String, String> tokens = new HashMap<>();
     private static final Map<String, JSONObject> challenges = new HashMap<>();
+    // web-login session -> the site path it sends the web view on to, once
+    private static final Map<String, String> sessions = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
     // The newest second-step code, as the user would read it from the mail or the app.
     public static String lastCode;
 
     /**
      * Starts the server once per JVM and, on every call, reloads the data file and forgets all
-     * tokens and challenges, so each caller begins from the same state.
+     * tokens, challenges and web-login sessions, so each caller begins from the same state.
      */
     public static synchronized void start() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/portal.json")), StandardCharsets.UTF_8));
         tokens.clear();
         challenges.clear();
+        sessions.clear();
         if (server != null) return;
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("target/stub/server.p12")) {
@@ -97,6 +100,13 @@ public final class PortalServer {
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
                 exchange.sendResponseHeaders(200, bytes.length);
                 exchange.getResponseBody().write(bytes);
+                exchange.close();
+                return;
+            }
+            String next = path.startsWith("/session/") ? sessions.remove(path.substring(9)) : null;
+            if (next != null) {
+                exchange.getResponseHeaders().set("Location", SITE + next);
+                exchange.sendResponseHeaders(302, -1);
                 exchange.close();
                 return;
             }
@@ -176,7 +186,9 @@ public final class PortalServer {
             case "GET /web-login": {
                 String next = query.getOrDefault("next", "/");
                 if (!next.startsWith("/")) next = "/";
-                return reply(200, new JSONObject().put("url", SITE + "/session/" + randomHex(12) + "?next=" + java.net.URLEncoder.encode(next, "UTF-8")));
+                String session = randomHex(12);
+                sessions.put(session, next);
+                return reply(200, new JSONObject().put("url", SITE + "/session/" + session + "?next=" + java.net.URLEncoder.encode(next, "UTF-8")));
             }
             default:
                 return reply(404, error("Not found"));

@@ -34,7 +34,11 @@ import android.widget.Toast;
 import com.ralsarix.app.MainActivity;
 import com.ralsarix.app.WebActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -56,9 +60,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.PrintRecorder.class)
+@Config(shadows = {Start.PrintRecorder.class, Start.PagePlayer.class})
 public class Start {
     /**
      * Robolectric has no print service and its WebView makes no print adapter, so this stand-in
@@ -76,6 +81,48 @@ public class Start {
         }
     }
 
+    /**
+     * Robolectric's WebView records a loadUrl and nothing more, and the WebView, a renderer, is not
+     * rebuilt: this plays its part. Each page it loads or reloads finishes as on a device
+     * (onPageStarted, progress to 100, onPageFinished) where the server sends it, as the
+     * web-login session sends it on to its page, and a new page goes onto its back history.
+     */
+    @Implements(WebView.class)
+    public static class PagePlayer extends ShadowWebView {
+        public PagePlayer() {
+            performSuccessfulPageLoadClientCallbacks();
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            String page = landing(url);
+            if (!page.equals(getUrl())) pushEntryToHistory(page);
+            super.loadUrl(page);
+        }
+
+        // A page of the stand-in's site that redirects lands where it points; others stay.
+        static String landing(String url) {
+            if (!url.startsWith(PortalServer.SITE + "/")) return url;
+            try {
+                HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+                page.setInstanceFollowRedirects(false);
+                String next = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+                page.disconnect();
+                return next == null ? url : new URL(new URL(url), next).toString();
+            } catch (IOException unreachable) {
+                return url;
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void reload() {
+            super.reload();
+            super.loadUrl(getUrl());
+        }
+    }
+
     // The activities on screen, the current one last.
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     boolean launched;
@@ -85,8 +132,10 @@ public class Start {
     @Test
     public void run() throws Exception {
         PortalServer.start();
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("script", "stubs/sample.script")));
-        for (String raw : lines) {
+        // A line at a time as it is played, so that the script can be a pipe written while the
+        // output is read.
+        BufferedReader script = Files.newBufferedReader(Paths.get(System.getProperty("script", "stubs/sample.script")));
+        for (String raw; (raw = script.readLine()) != null; ) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             boolean link = line.startsWith("open ");
@@ -215,7 +264,6 @@ public class Start {
                 Uri uri = Uri.parse(rest);
                 if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request(uri, true))) {
                     webView.loadUrl(rest);
-                    shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
                     System.out.println("(the web view loads " + rest + ")");
                 }
                 return;

@@ -297,7 +297,7 @@ public class MainJobsTest extends AppTest {
     @Test
     public void linksOpenListingsInAppAndOtherSitePathsInWeb() {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example/listings/" + CORNER_PLOT)));
-        assertEquals("Corner plot near City Centre", texts().get(1));
+        assertTrue(texts().contains("Corner plot near City Centre"));
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/papers?x=1")));
         assertEquals("https://portal.example/papers?x=1", openedPage());
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/listings/" + CORNER_PLOT)));

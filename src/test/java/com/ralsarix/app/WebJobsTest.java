@@ -13,6 +13,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -100,7 +101,7 @@ public class WebJobsTest {
         assertFalse(client.shouldOverrideUrlLoading(web.webView, Start.request(Uri.parse("https://api.razorpay.com/pay"), true)));
     }
 
-    // Job 16: progress, the offline panel with Retry, back through history, a new site link.
+    // Job 16: progress, the offline panel with Retry, back through history kept across recreation, a new link.
     @Test
     public void progressOfflinePanelHistoryAndNewLinks() {
         WebViewClient client = shadowOf(web.webView).getWebViewClient();
@@ -114,8 +115,12 @@ public class WebJobsTest {
         assertEquals(View.GONE, web.offlineView.getVisibility());
         shadowOf(web.webView).pushEntryToHistory("https://portal.example/papers");
         shadowOf(web.webView).pushEntryToHistory("https://portal.example/papers/101");
+        Bundle state = new Bundle();
+        web.onSaveInstanceState(state);
+        web = Robolectric.buildActivity(WebActivity.class, web.getIntent()).setup(state).get();
+        assertEquals("https://portal.example/papers/101", web.webView.getUrl());
         web.onBackPressed();
-        assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
+        assertEquals("https://portal.example/papers", web.webView.getUrl());
         assertFalse(web.isFinishing());
         web.offlineView.setVisibility(View.VISIBLE);
         web.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/help")));
