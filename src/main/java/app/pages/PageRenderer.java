@@ -528,14 +528,14 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                     // open:/papers yields /papers.
                     Uri link = Uri.parse(message.substring(5));
                     // Internal links load in the app's own WebView. Other links that have a scheme
-                    // go to shouldOverrideUrl, and scheme-less links such as /papers, if not
-                    // internal, are dropped.
+                    // go to shouldOverrideUrl, and the WebView loads those it does not take over;
+                    // scheme-less links such as /papers, if not internal, are dropped.
                     if (WebActivity.isAllowedUrl(link)) {
                         activity.webView.loadUrl(link.toString());
                         return;
                     }
                     if (link.getScheme() != null) {
-                        activity.shouldOverrideUrl(activity.webView, link, true, true);
+                        if (!activity.shouldOverrideUrl(activity.webView, link, true, true)) activity.webView.loadUrl(link.toString());
                         return;
                     }
                 }

@@ -179,6 +179,8 @@ public class WebJobsTest {
         post("open:mailto:help@portal.example", true);
         Intent mail = shadowOf(web).getNextStartedActivity();
         assertEquals(Uri.parse("mailto:help@portal.example"), mail.getData());
+        post("open:https://checkout.razorpay.com/v1/pay", true);
+        assertEquals("https://checkout.razorpay.com/v1/pay", web.webView.getUrl());
     }
 
     @Test
