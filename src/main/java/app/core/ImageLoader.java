@@ -39,8 +39,8 @@ public abstract class ImageLoader {
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         connection.setRequestProperty("User-Agent", "PropertyPortalApp/1.0.0 (Android)");
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
         try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             try (InputStream in = connection.getInputStream();
                  ByteArrayOutputStream out = new ByteArrayOutputStream()) {
                 byte[] buffer = new byte[16384];

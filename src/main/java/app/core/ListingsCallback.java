@@ -36,6 +36,8 @@ public final class ListingsCallback implements ApiCallback {
         switch (kind) {
             case 0:
                 ListingsScreen screen = (ListingsScreen) owner;
+                // resetFilter cleared the bar's list, so this reply is for an earlier filter.
+                if (((ProgressBar) target).getParent() != screen.listContainer) break;
                 screen.listContainer.removeView((ProgressBar) target);
                 // The error panel is added below any cards already shown, so a failed later page
                 // keeps the earlier results. Retry goes through ClickHandler code 4.
@@ -53,6 +55,7 @@ public final class ListingsCallback implements ApiCallback {
         switch (kind) {
             case 0:
                 ListingsScreen screen = (ListingsScreen) owner;
+                if (((ProgressBar) target).getParent() != screen.listContainer) break;
                 screen.listContainer.removeView((ProgressBar) target);
                 JSONArray items = reply.optJSONArray("items");
                 int count = items == null ? 0 : items.length();

@@ -128,8 +128,8 @@ public class MainActivity extends Activity {
         // initial screen.
         selectTab(savedInstanceState == null ? LISTINGS_TAB : savedInstanceState.getInt("tab", LISTINGS_TAB));
         // The launching intent is handled only after the UI exists, because a listing link pushes
-        // onto the listings stack and redraws.
-        handleIntent(getIntent());
+        // onto the listings stack and redraws. A recreated activity has handled it already.
+        if (savedInstanceState == null) handleIntent(getIntent());
     }
 
     /**

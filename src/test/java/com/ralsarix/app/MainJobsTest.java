@@ -57,6 +57,11 @@ public class MainJobsTest extends AppTest {
         tap("Load more");
         assertEquals(7, cards());
         assertFalse(texts().contains("[Load more]"));
+        // Rent tapped while Sale's first page is on its way shows the rent page alone.
+        Device.find(screen(), "Sale").performClick();
+        tap("Rent");
+        assertEquals(5, cards());
+        assertFalse(texts().contains("[Load more]"));
         tap("Open map");
         assertEquals("https://portal.example/salt-lake", openedPage());
     }
@@ -303,5 +308,10 @@ public class MainJobsTest extends AppTest {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/listings/" + CORNER_PLOT)));
         assertNull(openedPage());
         assertEquals(2, activity.tabStacks.get(0).size());
+        // Recreation keeps the chosen tab: the launching link was handled already.
+        activity.selectTab(2);
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("Messages", title());
     }
 }
