@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.pages.PageRenderer;
 
-public final class ActionClickListener implements android.view.View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
 
     public final int kind;
     public final PageRenderer owner;

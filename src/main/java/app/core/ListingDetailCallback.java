@@ -121,7 +121,7 @@ public final class ListingDetailCallback implements ApiCallback {
                 Button share = UiHelper.createButton(form.activity, form.activity.getString(R.string.share), false);
                 // The whole listing object is passed to the share action so the action can read
                 // the headline there.
-                share.setOnClickListener(new ActionClickListener2(form, listing, 0));
+                share.setOnClickListener(new PayloadClickListener(form, listing, 0));
                 ((LinearLayout) form.container).addView(share, UiHelper.createTopMarginParams(form.activity, 8));
                 break;
             default:

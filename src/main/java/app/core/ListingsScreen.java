@@ -55,9 +55,9 @@ public final class ListingsScreen extends TabScreen {
         for (int i = 0; i < 3; i++) {
             String value = values[i];
             Button button = UiHelper.createButton(activity, labels[i], false);
-            // Each button passes its value to ActionClickListener2 code 1, which sets filter and
+            // Each button passes its value to PayloadClickListener code 1, which sets filter and
             // calls resetFilter.
-            button.setOnClickListener(new ActionClickListener2(this, value, 1));
+            button.setOnClickListener(new PayloadClickListener(this, value, 1));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             if (i > 0) params.leftMargin = UiHelper.dpToPx(activity, 8);
             filterRow.addView(button, params);

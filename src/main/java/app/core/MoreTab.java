@@ -45,7 +45,7 @@ public final class MoreTab extends TabScreen {
     }
 
     /**
-     * Appends one card to container: a title, an optional caption, and an ActionClickListener2
+     * Appends one card to container: a title, an optional caption, and a PayloadClickListener
      * of kind 3 that carries path. Each card gets a top margin of 8 from the item above.
      */
     public final void addMenuItem(LinearLayout container, int titleRes, int leadRes, String path) {
@@ -58,7 +58,7 @@ public final class MoreTab extends TabScreen {
         if (leadRes != 0) {
             card.addView(UiHelper.createCaption(activity, activity.getString(leadRes)), UiHelper.createTopMarginParams(activity, 2));
         }
-        card.setOnClickListener(new ActionClickListener2(this, path, 3));
+        card.setOnClickListener(new PayloadClickListener(this, path, 3));
         container.addView(card, UiHelper.createTopMarginParams(activity, 8));
     }
 }

@@ -39,14 +39,14 @@ public final class TabPage extends TabScreen {
 
     /**
      * Builds a clickable card with a bold title and a caption; the click goes to
-     * ActionClickListener2 with the given path and kind 5.
+     * PayloadClickListener with the given path and kind 5.
      */
     public static LinearLayout createNavRow(TabPage tabPage, String title, String subtitle, String path) {
         LinearLayout linearLayoutCreateCard = UiHelper.createCard(tabPage.activity);
         linearLayoutCreateCard.setClickable(true);
         linearLayoutCreateCard.addView(UiHelper.createTextView(tabPage.activity, title, 15.0f, -15788246, true));
         linearLayoutCreateCard.addView(UiHelper.createCaption(tabPage.activity, subtitle), UiHelper.createTopMarginParams(tabPage.activity, 2));
-        linearLayoutCreateCard.setOnClickListener(new ActionClickListener2(tabPage, path, 5));
+        linearLayoutCreateCard.setOnClickListener(new PayloadClickListener(tabPage, path, 5));
         return linearLayoutCreateCard;
     }
 

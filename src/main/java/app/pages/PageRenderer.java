@@ -31,14 +31,14 @@ import java.lang.reflect.InvocationHandler;
 import java.text.DecimalFormat;
 
 import app.core.ActionClickListener;
-import app.core.ActionClickListener2;
 import app.core.ActivityHolder;
 import app.core.Api;
 import app.core.ApiCallback;
 import app.core.ClickHandler;
 import app.core.FormPage;
+import app.core.MessagesClickListener;
 import app.core.MessagesTab;
-import app.core.TabClickListener;
+import app.core.PayloadClickListener;
 import app.core.TabPage;
 import app.core.UiHelper;
 
@@ -123,7 +123,7 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                     return;
                 }
                 ViewGroup c = messagesTab.container;
-                c.addView(UiHelper.createActionPanel(messagesTab.activity, message, messagesTab.activity.getString(R.string.retry), new TabClickListener(this, 0)));
+                c.addView(UiHelper.createActionPanel(messagesTab.activity, message, messagesTab.activity.getString(R.string.retry), new MessagesClickListener(this, 0)));
                 return;
             }
             case 7: {
@@ -224,7 +224,7 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                 // button.
                 if (conversations == null || conversations.length() == 0) {
                     ViewGroup c = messagesTab.container;
-                    c.addView(UiHelper.createActionPanel(messagesTab.activity, messagesTab.activity.getString(R.string.messages_empty), messagesTab.activity.getString(R.string.browse_listings), new TabClickListener(this, 1)));
+                    c.addView(UiHelper.createActionPanel(messagesTab.activity, messagesTab.activity.getString(R.string.messages_empty), messagesTab.activity.getString(R.string.browse_listings), new MessagesClickListener(this, 1)));
                     return;
                 }
                 for (i = 0; i < conversations.length(); i++) {
@@ -258,9 +258,9 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                             row.addView(UiHelper.createChip(mainActivity, mainActivity.getResources().getQuantityString(R.plurals.unread, unread, Integer.valueOf(unread)), -16689566, -1));
                         }
                         String url = Api.getJsonString(conversation, "web_url");
-                        // Tapping a row passes the conversation's web_url to ActionClickListener2
+                        // Tapping a row passes the conversation's web_url to PayloadClickListener
                         // with branch 2.
-                        row.setOnClickListener(new ActionClickListener2(messagesTab, url, 2));
+                        row.setOnClickListener(new PayloadClickListener(messagesTab, url, 2));
                         ViewGroup content = messagesTab.container;
                         // The first row gets no top margin and later rows get 10. Non-object
                         // entries are skipped, but the margin uses i rather than a count of drawn
@@ -270,9 +270,9 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                 }
                 Context context = messagesTab.activity;
                 View all = UiHelper.createButton(context, context.getString(R.string.messages_all), false);
-                // The all-messages button uses TabClickListener branch 2, the empty-state panel
+                // The all-messages button uses MessagesClickListener branch 2, the empty-state panel
                 // uses branch 1, and the retry panel uses branch 0.
-                all.setOnClickListener(new TabClickListener(this, 2));
+                all.setOnClickListener(new MessagesClickListener(this, 2));
                 ViewGroup c2 = messagesTab.container;
                 c2.addView(all, UiHelper.createTopMarginParams(messagesTab.activity, 16));
                 return;
@@ -317,9 +317,9 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                         View button = UiHelper.createButton(mainActivity2, mainActivity2.getString(buttonText), needsAction);
                         String url2 = Api.getJsonString(order, "checkout_url");
                         // Both the pay button and the view button open checkout_url through
-                        // ActionClickListener2 branch 4, so only the label differs, not the
+                        // PayloadClickListener branch 4, so only the label differs, not the
                         // destination.
-                        button.setOnClickListener(new ActionClickListener2(m, url2, 4));
+                        button.setOnClickListener(new PayloadClickListener(m, url2, 4));
                         row2.addView(button, UiHelper.createTopMarginParams(mainActivity2, 10));
                         ViewGroup c3 = m.content;
                         c3.addView(row2, UiHelper.createTopMarginParams(m.activity, 10));

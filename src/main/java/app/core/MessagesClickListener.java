@@ -1,19 +1,21 @@
 /*
- * Routes clicks on the messages screen by kind: 0 reloads the list, 1 switches to the first tab,
+ * Routes clicks on the messages screen by kind: 0 reloads the list, 1 switches to the listings tab,
  * and any other kind opens the /messages web page.
  */
 package app.core;
 
 import android.view.View;
 
+import com.ralsarix.app.MainActivity;
+
 import app.pages.PageRenderer;
 
-public final class TabClickListener implements android.view.View.OnClickListener {
+public final class MessagesClickListener implements View.OnClickListener {
 
     public final int kind;
     public final PageRenderer owner;
 
-    public TabClickListener(PageRenderer owner, int kind) {
+    public MessagesClickListener(PageRenderer owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -27,7 +29,7 @@ public final class TabClickListener implements android.view.View.OnClickListener
                 return;
 
             case 1:
-                ((MessagesTab) owner.target).activity.selectTab(0);
+                ((MessagesTab) owner.target).activity.selectTab(MainActivity.LISTINGS_TAB);
                 return;
 
             default:

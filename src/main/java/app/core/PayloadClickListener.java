@@ -14,11 +14,11 @@ import com.ralsarix.app.R;
 
 import org.json.JSONObject;
 
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class PayloadClickListener implements View.OnClickListener {
     public final int action;
     public final TabScreen target;
     public final Object payload;
-    public ActionClickListener2(TabScreen target, Object payload, int action) { this.target = target; this.payload = payload; this.action = action; }
+    public PayloadClickListener(TabScreen target, Object payload, int action) { this.target = target; this.payload = payload; this.action = action; }
     @Override
     public final void onClick(View view) {
         switch (action) {
