@@ -37,11 +37,8 @@ public final class ApiRequest implements Runnable {
         this.callback = apiCallback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        String path = this.path;
-        String method = this.method;
-        String token = this.token;
         String responseBody = null;
         int responseCode;
         try {
@@ -56,9 +53,8 @@ public final class ApiRequest implements Runnable {
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("User-Agent", "PortalApp/1.0.0 (Android)");
             if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer ".concat(token));
+                connection.setRequestProperty("Authorization", "Bearer " + token);
             }
-            JSONObject body = this.body;
             if (body != null) {
                 // The JSON is encoded as UTF-8 before the output stream is opened, and setDoOutput
                 // is what lets HttpURLConnection send a body.

@@ -27,36 +27,36 @@ public final class ButtonListener implements View.OnClickListener {
         this.button = button;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
                 FormPage formPage = (FormPage) this.page;
-                EditText editText = (EditText) this.input;
-                String strTrim = editText.getText().toString().trim();
+                EditText codeField = (EditText) this.input;
+                String code = codeField.getText().toString().trim();
                 // An empty code does nothing and leaves the button enabled.
-                if (strTrim.isEmpty()) {
+                if (code.isEmpty()) {
                     return;
                 }
                 Button button = (Button) this.button;
                 // Disabled before the request, so repeated taps do not send the code twice;
                 // LoginCallback kind 1 receives the button and the field along with the reply.
                 button.setEnabled(false);
-                JSONObject jSONObject = new JSONObject();
+                JSONObject body = new JSONObject();
                 try {
-                    jSONObject.put("challenge", (String) formPage.input).put("code", strTrim);
+                    body.put("challenge", (String) formPage.input).put("code", code);
                 } catch (Exception unused) {
                     return;
                 }
-                Api.request(formPage.activity, "POST", "/login/code", jSONObject, new LoginCallback(formPage, button, editText, 1));
+                Api.request(formPage.activity, "POST", "/login/code", body, new LoginCallback(formPage, button, codeField, 1));
                 return;
             default:
                 MainActivity mainActivity = ((ListingsScreen) this.page).activity;
-                String strGetJsonString = Api.getJsonString((JSONObject) this.button, "headline");
-                String str = (String) this.input;
+                String headline = Api.getJsonString((JSONObject) this.button, "headline");
+                String listingId = (String) this.input;
                 // Pushes a listing screen titled with the headline; an empty headline lets
                 // FormPage fall back to its default title.
-                mainActivity.pushScreen(new FormPage(str, strGetJsonString));
+                mainActivity.pushScreen(new FormPage(listingId, headline));
                 return;
         }
     }

@@ -24,9 +24,8 @@ public final class ClickHandler implements View.OnClickListener {
         this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        Object target = this.target;
         switch (this.kind) {
             case 0:
                 ((FormPage) target).calculate();
@@ -36,15 +35,15 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 2:
                 FormPage formPage = (FormPage) target;
-                JSONObject jSONObject = new JSONObject();
+                JSONObject body = new JSONObject();
                 try {
                     // Resends for the same challenge held in the form's input field; PageRenderer
                     // kind 5 handles the reply.
-                    jSONObject.put("challenge", (String) formPage.input);
+                    body.put("challenge", (String) formPage.input);
                 } catch (Exception unused) {
                     return;
                 }
-                Api.request(formPage.activity, "POST", "/login/code/resend", jSONObject, new PageRenderer(formPage, 5));
+                Api.request(formPage.activity, "POST", "/login/code/resend", body, new PageRenderer(formPage, 5));
                 return;
             case 3:
                 ((ListingDetailCallback) target).host.loadListing();
@@ -63,8 +62,8 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 WebActivity webActivity = (WebActivity) target;
-                // 8 is View.GONE, which hides the offline panel before loading again.
-                webActivity.offlineView.setVisibility(8);
+                // The offline panel is hidden before loading again.
+                webActivity.offlineView.setVisibility(View.GONE);
                 String url = webActivity.webView.getUrl();
                 // With no real page loaded, a reload would only repeat a blank or inline page, so
                 // the fixed start address is loaded instead.

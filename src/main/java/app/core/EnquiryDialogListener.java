@@ -15,12 +15,11 @@ public final class EnquiryDialogListener implements DialogInterface.OnClickListe
     public EnquiryDialogListener(FormPage host, EditText messageField) { this.host = host; this.messageField = messageField; }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FormPage screen = host;
         String question = messageField.getText().toString().trim();
         // Blank or whitespace-only input sends nothing, and the dialog still closes.
         if (question.isEmpty()) return;
         JSONObject body = new JSONObject();
         try { body.put("message", question); } catch (Exception ignored) { return; }
-        Api.request(screen.activity, "POST", "/listings/" + (String) screen.input + "/enquiry", body, new ListingDetailCallback(screen, 1));
+        Api.request(host.activity, "POST", "/listings/" + (String) host.input + "/enquiry", body, new ListingDetailCallback(host, 1));
     }
 }

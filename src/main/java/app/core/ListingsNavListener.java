@@ -15,12 +15,10 @@ public final class ListingsNavListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ListingsScreen screen = owner;
-                screen.activity.openWebUrl("/salt-lake");
+                owner.activity.openWebUrl("/salt-lake");
                 break;
             default:
-                ListingsScreen listing = owner;
-                listing.loadPage();
+                owner.loadPage();
                 break;
         }
     }

@@ -32,11 +32,11 @@ public final class PayloadClickListener implements View.OnClickListener {
                 form.activity.startActivity(Intent.createChooser(intent, form.activity.getString(R.string.share)));
                 break;
             case 1:
-                ListingsScreen listing = (ListingsScreen) target;
+                ListingsScreen screen = (ListingsScreen) target;
                 // The filter must be set first, because resetFilter reads it to style the buttons
                 // and build the request.
-                listing.filter = (String) payload;
-                listing.resetFilter();
+                screen.filter = (String) payload;
+                screen.resetFilter();
                 break;
             case 2:
                 MainActivity act = ((MessagesTab) target).activity;
@@ -52,9 +52,9 @@ public final class PayloadClickListener implements View.OnClickListener {
                 ((TabPage) target).activity.openWebUrl((String) payload);
                 break;
             default:
-                TabScreen createtab = (TabPage) target;
+                TabPage page = (TabPage) target;
                 String url = (String) payload;
-                if (!url.isEmpty()) createtab.activity.openWebUrl(url);
+                if (!url.isEmpty()) page.activity.openWebUrl(url);
                 break;
         }
     }

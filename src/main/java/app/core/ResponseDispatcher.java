@@ -30,31 +30,28 @@ public final class ResponseDispatcher implements Runnable {
         this.callback = apiCallback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        Iterator<String> itKeys;
-        JSONArray jSONArrayOptJSONArray;
+        Iterator<String> fields;
+        JSONArray fieldMessages;
         // True only when the request carried a token, so a 401 on a call made without one leaves
         // storage alone.
         boolean hasToken = this.token != null;
-        JSONObject jSONObject = null;
-        String str = this.responseBody;
-        if (str != null) {
+        JSONObject json = null;
+        if (responseBody != null) {
             try {
                 // A null or empty body leaves the object null, and a body that is not a JSON
                 // object is swallowed; both end in onError.
-                if (!str.isEmpty()) {
-                    jSONObject = new JSONObject(str);
+                if (!responseBody.isEmpty()) {
+                    json = new JSONObject(responseBody);
                 }
             } catch (Exception unused) {
-                jSONObject = null;
+                json = null;
             }
         }
-        ApiCallback apiCallback = this.callback;
-        Context context = this.context;
         int code = this.statusCode;
-        if (code >= 200 && code < 300 && jSONObject != null) {
-            apiCallback.onSuccess(jSONObject);
+        if (code >= 200 && code < 300 && json != null) {
+            callback.onSuccess(json);
             return;
         }
         // Clearing the token here lets screens that check getToken show the signed-out state after
@@ -64,24 +61,24 @@ public final class ResponseDispatcher implements Runnable {
         }
         // Code 0 comes from ApiRequest on any exception, and its offline text is never replaced by
         // server text.
-        String string = code == 0 ? context.getString(R.string.error_offline) : code == 401 ? context.getString(R.string.error_signed_out) : context.getString(R.string.error_general);
-        if (code != 0 && code != 401 && jSONObject != null) {
+        String message = code == 0 ? context.getString(R.string.error_offline) : code == 401 ? context.getString(R.string.error_signed_out) : context.getString(R.string.error_general);
+        if (code != 0 && code != 401 && json != null) {
             // Prefer the first message of the first field error, then the top-level message
-            JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("errors");
-            if (jSONObjectOptJSONObject != null && (itKeys = jSONObjectOptJSONObject.keys()).hasNext()
-                    && (jSONArrayOptJSONArray = jSONObjectOptJSONObject.optJSONArray(itKeys.next())) != null
-                    && jSONArrayOptJSONArray.length() > 0) {
+            JSONObject errors = json.optJSONObject("errors");
+            if (errors != null && (fields = errors.keys()).hasNext()
+                    && (fieldMessages = errors.optJSONArray(fields.next())) != null
+                    && fieldMessages.length() > 0) {
                 // Example: status 422 with {"errors": {"email": ["Taken"]}, "message": "Invalid"}
                 // gives "Taken"; without errors it gives "Invalid"; with neither, the general
                 // error text stays.
-                string = jSONArrayOptJSONArray.optString(0, string);
+                message = fieldMessages.optString(0, message);
             } else {
-                String strOptString = jSONObject.optString("message", "");
-                if (!strOptString.isEmpty()) {
-                    string = strOptString;
+                String topMessage = json.optString("message", "");
+                if (!topMessage.isEmpty()) {
+                    message = topMessage;
                 }
             }
         }
-        apiCallback.onError(code, string);
+        callback.onError(code, message);
     }
 }

@@ -14,7 +14,7 @@ public final class SubmitListener implements TextView.OnEditorActionListener {
         this.page = page;
     }
 
-    @Override // android.widget.TextView.OnEditorActionListener
+    @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         page.calculate();
         return true;
