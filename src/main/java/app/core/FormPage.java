@@ -11,14 +11,15 @@ package app.core;
 
 import android.net.Uri;
 import android.os.Build;
+import android.text.InputType;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.ralsarix.app.MainActivity;
 import com.ralsarix.app.R;
 
 import app.pages.PageRenderer;
@@ -63,97 +64,90 @@ public final class FormPage extends TabScreen {
         this.container = message;
     }
 
-    @Override // app.core.TabScreen
+    @Override
     public ViewGroup createView() {
         switch (this.kind) {
             case 0:
-                ViewGroup[] viewGroupArr = new ViewGroup[1];
-                LinearLayout linearLayoutCreateScrollColumn = UiHelper.createScrollColumn(this.activity, viewGroupArr);
-                MainActivity mainActivity = this.activity;
-                linearLayoutCreateScrollColumn.addView(UiHelper.createCaption(mainActivity, mainActivity.getString(R.string.calculator_lead)));
-                LinearLayout linearLayoutCreateCard = UiHelper.createCard(this.activity);
-                MainActivity mainActivity2 = this.activity;
-                linearLayoutCreateCard.addView(UiHelper.createTitle(mainActivity2, mainActivity2.getString(R.string.calculator_value)));
-                LinearLayout linearLayoutCreateRow = UiHelper.createRow(this.activity);
-                // Input type 8194 is a number that allows decimals, so values like 2.5 can be
-                // typed; IME action 6 is Done, which fires SubmitListener.
+                ViewGroup[] calculatorRoot = new ViewGroup[1];
+                LinearLayout calculatorColumn = UiHelper.createScrollColumn(this.activity, calculatorRoot);
+                calculatorColumn.addView(UiHelper.createCaption(this.activity, this.activity.getString(R.string.calculator_lead)));
+                LinearLayout valueCard = UiHelper.createCard(this.activity);
+                valueCard.addView(UiHelper.createTitle(this.activity, this.activity.getString(R.string.calculator_value)));
+                LinearLayout valueRow = UiHelper.createRow(this.activity);
+                // A number that allows decimals, so values like 2.5 can be typed; the Done action
+                // fires SubmitListener.
                 this.input = new EditText(this.activity);
-                ((EditText) this.input).setInputType(8194);
+                ((EditText) this.input).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((EditText) this.input).setHint("0");
-                ((EditText) this.input).setImeOptions(6);
+                ((EditText) this.input).setImeOptions(EditorInfo.IME_ACTION_DONE);
                 ((EditText) this.input).setOnEditorActionListener(new SubmitListener(this));
-                linearLayoutCreateRow.addView((EditText) this.input, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                valueRow.addView((EditText) this.input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 this.option = new Spinner(this.activity);
                 // The order of unit names must match UNIT_CODES, because calculate maps the
                 // spinner position straight to a code.
-                String[] stringArray = this.activity.getResources().getStringArray(R.array.unit_names);
-                ((Spinner) this.option).setAdapter(new ArrayAdapter(this.activity, android.R.layout.simple_spinner_dropdown_item, stringArray));
-                linearLayoutCreateRow.addView((Spinner) this.option, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                linearLayoutCreateCard.addView(linearLayoutCreateRow, UiHelper.createTopMarginParams(this.activity, 6));
-                MainActivity mainActivity3 = this.activity;
-                Button buttonCreateButton = UiHelper.createButton(mainActivity3, mainActivity3.getString(R.string.calculate), true);
-                buttonCreateButton.setOnClickListener(new ClickHandler(this, 0));
-                linearLayoutCreateCard.addView(buttonCreateButton, UiHelper.createTopMarginParams(this.activity, 12));
-                linearLayoutCreateScrollColumn.addView(linearLayoutCreateCard, UiHelper.createTopMarginParams(this.activity, 12));
+                String[] unitNames = this.activity.getResources().getStringArray(R.array.unit_names);
+                ((Spinner) this.option).setAdapter(new ArrayAdapter(this.activity, android.R.layout.simple_spinner_dropdown_item, unitNames));
+                valueRow.addView((Spinner) this.option, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+                valueCard.addView(valueRow, UiHelper.createTopMarginParams(this.activity, 6));
+                Button calculateButton = UiHelper.createButton(this.activity, this.activity.getString(R.string.calculate), true);
+                calculateButton.setOnClickListener(new ClickHandler(this, 0));
+                valueCard.addView(calculateButton, UiHelper.createTopMarginParams(this.activity, 12));
+                calculatorColumn.addView(valueCard, UiHelper.createTopMarginParams(this.activity, 12));
                 // Results from PageRenderer kind 4 land in this column, between the form card and
                 // the units note.
                 this.container = UiHelper.createColumn(this.activity);
-                linearLayoutCreateScrollColumn.addView((LinearLayout) this.container, UiHelper.createTopMarginParams(this.activity, 12));
-                linearLayoutCreateScrollColumn.addView(UiHelper.createCaption(this.activity, this.activity.getString(R.string.calculator_units_note)), UiHelper.createTopMarginParams(this.activity, 12));
-                return viewGroupArr[0];
+                calculatorColumn.addView((LinearLayout) this.container, UiHelper.createTopMarginParams(this.activity, 12));
+                calculatorColumn.addView(UiHelper.createCaption(this.activity, this.activity.getString(R.string.calculator_units_note)), UiHelper.createTopMarginParams(this.activity, 12));
+                return calculatorRoot[0];
             case 1:
-                ViewGroup[] viewGroupArr2 = new ViewGroup[1];
-                LinearLayout linearLayoutCreateScrollColumn2 = UiHelper.createScrollColumn(this.activity, viewGroupArr2);
+                ViewGroup[] codeRoot = new ViewGroup[1];
+                LinearLayout codeColumn = UiHelper.createScrollColumn(this.activity, codeRoot);
                 // Any method other than "authenticator", including null, is treated as an emailed
                 // code.
                 boolean isAuthenticator = "authenticator".equals((String) this.option);
-                LinearLayout linearLayoutCreateCard2 = UiHelper.createCard(this.activity);
-                MainActivity mainActivity4 = this.activity;
-                linearLayoutCreateCard2.addView(UiHelper.createTextView(mainActivity4, mainActivity4.getString(isAuthenticator ? R.string.code_app_title : R.string.code_email_title), 20.0f, -16768684, true));
-                MainActivity mainActivity5 = this.activity;
-                String str = (String) this.container;
+                LinearLayout codeCard = UiHelper.createCard(this.activity);
+                codeCard.addView(UiHelper.createTextView(this.activity, this.activity.getString(isAuthenticator ? R.string.code_app_title : R.string.code_email_title), 20.0f, 0xFF002154, true));
+                String message = (String) this.container;
                 // An empty server message falls back to the lead text for the method.
-                linearLayoutCreateCard2.addView(UiHelper.createTextView(mainActivity5, str.isEmpty() ? this.activity.getString(isAuthenticator ? R.string.code_app_lead : R.string.code_email_lead) : str, 15.0f, -15788246, false), UiHelper.createTopMarginParams(this.activity, 6));
-                EditText editText = new EditText(this.activity);
-                editText.setHint(R.string.code_hint);
-                editText.setTextSize(24.0f);
-                editText.setLetterSpacing(0.3f);
-                // An authenticator code allows letters with all characters capitalized (4097); an
-                // emailed code allows digits only (2).
-                editText.setInputType(isAuthenticator ? 4097 : 2);
+                codeCard.addView(UiHelper.createTextView(this.activity, message.isEmpty() ? this.activity.getString(isAuthenticator ? R.string.code_app_lead : R.string.code_email_lead) : message, 15.0f, 0xFF0F172A, false), UiHelper.createTopMarginParams(this.activity, 6));
+                EditText codeField = new EditText(this.activity);
+                codeField.setHint(R.string.code_hint);
+                codeField.setTextSize(24.0f);
+                codeField.setLetterSpacing(0.3f);
+                // An authenticator code allows letters, all capitalized; an emailed code allows
+                // digits only.
+                codeField.setInputType(isAuthenticator ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS : InputType.TYPE_CLASS_NUMBER);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    editText.setAutofillHints("smsOTPCode");
+                    codeField.setAutofillHints("smsOTPCode");
                 }
-                linearLayoutCreateCard2.addView(editText, UiHelper.createTopMarginParams(this.activity, 12));
-                MainActivity mainActivity6 = this.activity;
-                Button buttonCreateButton2 = UiHelper.createButton(mainActivity6, mainActivity6.getString(R.string.code_verify), true);
-                linearLayoutCreateCard2.addView(buttonCreateButton2, UiHelper.createTopMarginParams(this.activity, 12));
+                codeCard.addView(codeField, UiHelper.createTopMarginParams(this.activity, 12));
+                Button verifyButton = UiHelper.createButton(this.activity, this.activity.getString(R.string.code_verify), true);
+                codeCard.addView(verifyButton, UiHelper.createTopMarginParams(this.activity, 12));
                 // ButtonListener kind 0 sends the entered code together with the challenge.
-                buttonCreateButton2.setOnClickListener(new ButtonListener(this, editText, buttonCreateButton2, 0));
+                verifyButton.setOnClickListener(new ButtonListener(this, codeField, verifyButton, 0));
                 if (isAuthenticator) {
-                    linearLayoutCreateScrollColumn2.addView(linearLayoutCreateCard2);
+                    codeColumn.addView(codeCard);
                 } else {
-                    MainActivity mainActivity7 = this.activity;
-                    Button buttonCreateButton3 = UiHelper.createButton(mainActivity7, mainActivity7.getString(R.string.code_resend), false);
+                    Button resendButton = UiHelper.createButton(this.activity, this.activity.getString(R.string.code_resend), false);
                     // Only emailed codes can be resent, through ClickHandler kind 2, and only they
                     // get the spam-folder note.
-                    buttonCreateButton3.setOnClickListener(new ClickHandler(this, 2));
-                    linearLayoutCreateCard2.addView(buttonCreateButton3, UiHelper.createTopMarginParams(this.activity, 8));
-                    linearLayoutCreateScrollColumn2.addView(linearLayoutCreateCard2);
-                    linearLayoutCreateScrollColumn2.addView(UiHelper.createCaption(this.activity, this.activity.getString(R.string.code_spam_note)), UiHelper.createTopMarginParams(this.activity, 12));
+                    resendButton.setOnClickListener(new ClickHandler(this, 2));
+                    codeCard.addView(resendButton, UiHelper.createTopMarginParams(this.activity, 8));
+                    codeColumn.addView(codeCard);
+                    codeColumn.addView(UiHelper.createCaption(this.activity, this.activity.getString(R.string.code_spam_note)), UiHelper.createTopMarginParams(this.activity, 12));
                 }
-                return viewGroupArr2[0];
+                return codeRoot[0];
             default:
-                ViewGroup[] viewGroupArr3 = new ViewGroup[1];
+                ViewGroup[] listingRoot = new ViewGroup[1];
                 // Unlike the other kinds, container is the scroll column itself, so loadListing
                 // draws straight into the page.
-                this.container = UiHelper.createScrollColumn(this.activity, viewGroupArr3);
+                this.container = UiHelper.createScrollColumn(this.activity, listingRoot);
                 loadListing();
-                return viewGroupArr3[0];
+                return listingRoot[0];
         }
     }
 
-    @Override // app.core.TabScreen
+    @Override
     public String getTitle() {
         switch (this.kind) {
             case 0:
@@ -161,27 +155,27 @@ public final class FormPage extends TabScreen {
             case 1:
                 return this.activity.getString(R.string.code_title);
             default:
-                String str = (String) this.option;
+                String title = (String) this.option;
                 // A null or empty title, such as an empty headline passed from the listings
                 // screen, shows the generic listing title.
-                return (str == null || str.isEmpty()) ? this.activity.getString(R.string.listing_title) : str;
+                return (title == null || title.isEmpty()) ? this.activity.getString(R.string.listing_title) : title;
         }
     }
 
     public void calculate() {
         // A blank value shows an error on the field and sends nothing.
-        String strTrim = ((EditText) this.input).getText().toString().trim();
-        if (strTrim.isEmpty()) {
+        String value = ((EditText) this.input).getText().toString().trim();
+        if (value.isEmpty()) {
             ((EditText) this.input).setError(this.activity.getString(R.string.calculator_enter));
             return;
         }
         // Math.max guards against the -1 position a Spinner reports when nothing is selected.
         // Example: value "2.5" at position 2 requests "/calculator?value=2.5&unit=sqft";
         // Uri.encode escapes the typed value, while the unit code is used as it is.
-        String str = UNIT_CODES[Math.max(0, ((Spinner) this.option).getSelectedItemPosition())];
+        String unit = UNIT_CODES[Math.max(0, ((Spinner) this.option).getSelectedItemPosition())];
         ((LinearLayout) this.container).removeAllViews();
         ((LinearLayout) this.container).addView(UiHelper.createProgressBar(this.activity));
-        Api.get(this.activity, "/calculator?value=" + Uri.encode(strTrim) + "&unit=" + str, new PageRenderer(this, 4));
+        Api.get(this.activity, "/calculator?value=" + Uri.encode(value) + "&unit=" + unit, new PageRenderer(this, 4));
     }
 
     /**

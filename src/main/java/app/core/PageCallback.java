@@ -12,7 +12,6 @@ import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ralsarix.app.MainActivity;
 import com.ralsarix.app.R;
 
 import org.json.JSONArray;
@@ -37,17 +36,14 @@ public final class PageCallback implements ApiCallback {
      * and createView see no token and show the sign-in form.
      */
     public void signOut() {
-        TabScreen tabScreen = this.page;
-        UiHelper.clearToken(tabScreen.activity);
+        UiHelper.clearToken(page.activity);
         CookieManager.getInstance().removeAllCookies(null);
-        MainActivity mainActivity = tabScreen.activity;
-        mainActivity.showToast(mainActivity.getString(R.string.signed_out));
-        tabScreen.activity.refreshTabs();
+        page.activity.showToast(page.activity.getString(R.string.signed_out));
+        page.activity.refreshTabs();
     }
 
-    @Override // app.core.ApiCallback
+    @Override
     public void onError(int code, String message) {
-        MainActivity mainActivity;
         switch (this.kind) {
             case 0:
                 TabPage tabPage = (TabPage) this.page;
@@ -62,10 +58,9 @@ public final class PageCallback implements ApiCallback {
                     tabPage.activity.refreshTabs();
                     return;
                 } else {
-                    mainActivity = tabPage.activity;
                     // Other failures, including code 0 for no connection, show the message with a
                     // retry button wired to MenuClickListener kind 0.
-                    tabPage.content.addView(UiHelper.createActionPanel(mainActivity, message, mainActivity.getString(R.string.retry), new MenuClickListener(this, 0)));
+                    tabPage.content.addView(UiHelper.createActionPanel(tabPage.activity, message, tabPage.activity.getString(R.string.retry), new MenuClickListener(this, 0)));
                     return;
                 }
             case 1:
@@ -79,7 +74,7 @@ public final class PageCallback implements ApiCallback {
         }
     }
 
-    @Override // app.core.ApiCallback
+    @Override
     public void onSuccess(JSONObject response) {
         switch (this.kind) {
             case 0:
@@ -87,28 +82,27 @@ public final class PageCallback implements ApiCallback {
                 tabPage.content.removeAllViews();
                 // A missing user object is tolerated: getJsonString gives an empty name and email,
                 // the chip shows not confirmed, and no roles are read.
-                JSONObject jSONObjectOptJSONObject = response.optJSONObject("user");
-                LinearLayout linearLayoutCreateCard = UiHelper.createCard(tabPage.activity);
-                linearLayoutCreateCard.addView(UiHelper.createTextView(tabPage.activity, Api.getJsonString(jSONObjectOptJSONObject, "name"), 20.0f, -16768684, true));
-                linearLayoutCreateCard.addView(UiHelper.createCaption(tabPage.activity, Api.getJsonString(jSONObjectOptJSONObject, "email")), UiHelper.createTopMarginParams(tabPage.activity, 2));
-                boolean emailVerified = jSONObjectOptJSONObject != null && jSONObjectOptJSONObject.optBoolean("email_verified", false);
-                LinearLayout linearLayoutCreateRow = UiHelper.createRow(tabPage.activity);
-                MainActivity mainActivity = tabPage.activity;
+                JSONObject user = response.optJSONObject("user");
+                LinearLayout userCard = UiHelper.createCard(tabPage.activity);
+                userCard.addView(UiHelper.createTextView(tabPage.activity, Api.getJsonString(user, "name"), 20.0f, 0xFF002154, true));
+                userCard.addView(UiHelper.createCaption(tabPage.activity, Api.getJsonString(user, "email")), UiHelper.createTopMarginParams(tabPage.activity, 2));
+                boolean emailVerified = user != null && user.optBoolean("email_verified", false);
+                LinearLayout chipRow = UiHelper.createRow(tabPage.activity);
                 // The chip text and both of its colors switch together on the flag.
-                linearLayoutCreateRow.addView(UiHelper.createChip(mainActivity, mainActivity.getString(emailVerified ? R.string.email_confirmed : R.string.email_not_confirmed), emailVerified ? -1641233 : -68665, emailVerified ? -16689566 : -7192562));
-                linearLayoutCreateCard.addView(linearLayoutCreateRow, UiHelper.createTopMarginParams(tabPage.activity, 8));
-                JSONArray jSONArrayOptJSONArray = jSONObjectOptJSONObject == null ? null : jSONObjectOptJSONObject.optJSONArray("roles");
+                chipRow.addView(UiHelper.createChip(tabPage.activity, tabPage.activity.getString(emailVerified ? R.string.email_confirmed : R.string.email_not_confirmed), emailVerified ? 0xFFE6F4EF : 0xFFFEF3C7, emailVerified ? 0xFF015662 : 0xFF92400E));
+                userCard.addView(chipRow, UiHelper.createTopMarginParams(tabPage.activity, 8));
+                JSONArray roles = user == null ? null : user.optJSONArray("roles");
                 // Any role beyond a plain registered user unlocks the office pages entry
                 boolean hasOfficeRole = false;
                 // Example: ["registered_user", "clerk"] sets the flag at index 1, while
                 // ["registered_user", ""] or a missing array leaves it false.
-                for (int i = 0; jSONArrayOptJSONArray != null && i < jSONArrayOptJSONArray.length(); i++) {
-                    String strOptString = jSONArrayOptJSONArray.optString(i, "");
-                    if (!strOptString.equals("registered_user") && !strOptString.isEmpty()) {
+                for (int i = 0; roles != null && i < roles.length(); i++) {
+                    String role = roles.optString(i, "");
+                    if (!role.equals("registered_user") && !role.isEmpty()) {
                         hasOfficeRole = true;
                     }
                 }
-                tabPage.content.addView(linearLayoutCreateCard);
+                tabPage.content.addView(userCard);
                 // Menu rows pass this callback to MenuClickListener with kinds 1 to 5 in display
                 // order; the office row (kind 5) appears only when an office role was found.
                 tabPage.content.addView(TabPage.createMenuRow(tabPage, R.string.my_orders, R.string.my_orders_lead, new MenuClickListener(this, 1)), UiHelper.createTopMarginParams(tabPage.activity, 12));
@@ -118,17 +112,16 @@ public final class PageCallback implements ApiCallback {
                 if (hasOfficeRole) {
                     tabPage.content.addView(TabPage.createMenuRow(tabPage, R.string.office_pages, R.string.office_pages_lead, new MenuClickListener(this, 5)), UiHelper.createTopMarginParams(tabPage.activity, 10));
                 }
-                MainActivity mainActivity2 = tabPage.activity;
-                Button buttonCreateButton = UiHelper.createButton(mainActivity2, mainActivity2.getString(R.string.sign_out), false);
+                Button signOutButton = UiHelper.createButton(tabPage.activity, tabPage.activity.getString(R.string.sign_out), false);
                 // Kind 6 backs the sign-out button and is separate from the row kinds.
-                buttonCreateButton.setOnClickListener(new MenuClickListener(this, 6));
-                tabPage.content.addView(buttonCreateButton, UiHelper.createTopMarginParams(tabPage.activity, 20));
+                signOutButton.setOnClickListener(new MenuClickListener(this, 6));
+                tabPage.content.addView(signOutButton, UiHelper.createTopMarginParams(tabPage.activity, 20));
                 return;
             case 1:
                 // Example: {"web_url": ""} or a missing key falls back to "/my-premises", the same
                 // path onError uses.
-                String jsonString = Api.getJsonString(response, "web_url");
-                ((TabPage) this.page).activity.openWebUrl(jsonString.isEmpty() ? "/my-premises" : jsonString);
+                String webUrl = Api.getJsonString(response, "web_url");
+                ((TabPage) this.page).activity.openWebUrl(webUrl.isEmpty() ? "/my-premises" : webUrl);
                 return;
             default:
                 signOut();

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.ralsarix.app.MainActivity;
 import com.ralsarix.app.R;
 
 import java.util.Locale;
@@ -44,7 +43,7 @@ public final class TabPage extends TabScreen {
     public static LinearLayout createNavRow(TabPage tabPage, String title, String subtitle, String path) {
         LinearLayout linearLayoutCreateCard = UiHelper.createCard(tabPage.activity);
         linearLayoutCreateCard.setClickable(true);
-        linearLayoutCreateCard.addView(UiHelper.createTextView(tabPage.activity, title, 15.0f, -15788246, true));
+        linearLayoutCreateCard.addView(UiHelper.createTextView(tabPage.activity, title, 15.0f, 0xFF0F172A, true));
         linearLayoutCreateCard.addView(UiHelper.createCaption(tabPage.activity, subtitle), UiHelper.createTopMarginParams(tabPage.activity, 2));
         linearLayoutCreateCard.setOnClickListener(new PayloadClickListener(tabPage, path, 5));
         return linearLayoutCreateCard;
@@ -58,10 +57,8 @@ public final class TabPage extends TabScreen {
         LinearLayout linearLayoutCreateCard = UiHelper.createCard(tabPage.activity);
         linearLayoutCreateCard.setClickable(true);
         linearLayoutCreateCard.setFocusable(true);
-        MainActivity mainActivity = tabPage.activity;
-        linearLayoutCreateCard.addView(UiHelper.createTitle(mainActivity, mainActivity.getString(titleRes)));
-        MainActivity mainActivity2 = tabPage.activity;
-        linearLayoutCreateCard.addView(UiHelper.createCaption(mainActivity2, mainActivity2.getString(leadRes)), UiHelper.createTopMarginParams(tabPage.activity, 2));
+        linearLayoutCreateCard.addView(UiHelper.createTitle(tabPage.activity, tabPage.activity.getString(titleRes)));
+        linearLayoutCreateCard.addView(UiHelper.createCaption(tabPage.activity, tabPage.activity.getString(leadRes)), UiHelper.createTopMarginParams(tabPage.activity, 2));
         linearLayoutCreateCard.setOnClickListener(onClickListener);
         return linearLayoutCreateCard;
     }
@@ -75,8 +72,8 @@ public final class TabPage extends TabScreen {
         if (value == null || value.isEmpty()) {
             return "";
         }
-        String strReplace = value.replace('_', ' ');
-        return strReplace.substring(0, 1).toUpperCase(Locale.ROOT) + strReplace.substring(1);
+        String spaced = value.replace('_', ' ');
+        return spaced.substring(0, 1).toUpperCase(Locale.ROOT) + spaced.substring(1);
     }
 
     /**
@@ -89,22 +86,20 @@ public final class TabPage extends TabScreen {
         Api.get(this.activity, "/papers", new PageRenderer(this, 8));
     }
 
-    @Override // app.core.TabScreen
+    @Override
     public ViewGroup createView() {
         switch (this.kind) {
             case 0:
                 // createScrollColumn puts the outer scrolling view into slot 0, which is returned
                 // as the root, and returns the inner column, which becomes content.
-                ViewGroup[] viewGroupArr = new ViewGroup[1];
-                this.content = UiHelper.createScrollColumn(this.activity, viewGroupArr);
+                ViewGroup[] accountRoot = new ViewGroup[1];
+                this.content = UiHelper.createScrollColumn(this.activity, accountRoot);
                 // The token is checked only when the view is built, so after sign-in or sign-out
                 // the tab must be rebuilt to switch between the form and the account view.
                 if (UiHelper.getToken(this.activity) == null) {
                     LinearLayout linearLayoutCreateCard = UiHelper.createCard(this.activity);
-                    MainActivity mainActivity2 = this.activity;
-                    linearLayoutCreateCard.addView(UiHelper.createTextView(mainActivity2, mainActivity2.getString(R.string.sign_in_title), 20.0f, -16768684, true));
-                    MainActivity mainActivity3 = this.activity;
-                    linearLayoutCreateCard.addView(UiHelper.createCaption(mainActivity3, mainActivity3.getString(R.string.sign_in_lead)), UiHelper.createTopMarginParams(this.activity, 4));
+                    linearLayoutCreateCard.addView(UiHelper.createTextView(this.activity, this.activity.getString(R.string.sign_in_title), 20.0f, 0xFF002154, true));
+                    linearLayoutCreateCard.addView(UiHelper.createCaption(this.activity, this.activity.getString(R.string.sign_in_lead)), UiHelper.createTopMarginParams(this.activity, 4));
                     EditText editText = new EditText(this.activity);
                     editText.setHint(R.string.email);
                     // 33 is the text class with the email-address variation, which gives an email
@@ -123,26 +118,21 @@ public final class TabPage extends TabScreen {
                         editText2.setAutofillHints("password");
                     }
                     linearLayoutCreateCard.addView(editText2, UiHelper.createTopMarginParams(this.activity, 4));
-                    MainActivity mainActivity4 = this.activity;
-                    Button buttonCreateButton = UiHelper.createButton(mainActivity4, mainActivity4.getString(R.string.sign_in), true);
+                    Button buttonCreateButton = UiHelper.createButton(this.activity, this.activity.getString(R.string.sign_in), true);
                     linearLayoutCreateCard.addView(buttonCreateButton, UiHelper.createTopMarginParams(this.activity, 16));
                     // The listener receives both fields and the button itself, all created just
                     // above.
                     buttonCreateButton.setOnClickListener(new LoginClickListener(this, editText, editText2, buttonCreateButton));
                     this.content.addView(linearLayoutCreateCard);
                     LinearLayout linearLayoutCreateCard2 = UiHelper.createCard(this.activity);
-                    MainActivity mainActivity5 = this.activity;
-                    linearLayoutCreateCard2.addView(UiHelper.createTitle(mainActivity5, mainActivity5.getString(R.string.new_here)));
-                    MainActivity mainActivity6 = this.activity;
-                    linearLayoutCreateCard2.addView(UiHelper.createCaption(mainActivity6, mainActivity6.getString(R.string.register_lead)), UiHelper.createTopMarginParams(this.activity, 4));
-                    MainActivity mainActivity7 = this.activity;
-                    Button buttonCreateButton2 = UiHelper.createButton(mainActivity7, mainActivity7.getString(R.string.register), false);
+                    linearLayoutCreateCard2.addView(UiHelper.createTitle(this.activity, this.activity.getString(R.string.new_here)));
+                    linearLayoutCreateCard2.addView(UiHelper.createCaption(this.activity, this.activity.getString(R.string.register_lead)), UiHelper.createTopMarginParams(this.activity, 4));
+                    Button buttonCreateButton2 = UiHelper.createButton(this.activity, this.activity.getString(R.string.register), false);
                     // NavigationClickListener kind 0 backs register and kind 1 backs forgot
                     // password.
                     buttonCreateButton2.setOnClickListener(new NavigationClickListener(this, 0));
                     linearLayoutCreateCard2.addView(buttonCreateButton2, UiHelper.createTopMarginParams(this.activity, 12));
-                    MainActivity mainActivity8 = this.activity;
-                    Button buttonCreateButton3 = UiHelper.createButton(mainActivity8, mainActivity8.getString(R.string.forgot_password), false);
+                    Button buttonCreateButton3 = UiHelper.createButton(this.activity, this.activity.getString(R.string.forgot_password), false);
                     buttonCreateButton3.setOnClickListener(new NavigationClickListener(this, 1));
                     linearLayoutCreateCard2.addView(buttonCreateButton3, UiHelper.createTopMarginParams(this.activity, 8));
                     this.content.addView(linearLayoutCreateCard2, UiHelper.createTopMarginParams(this.activity, 12));
@@ -152,30 +142,29 @@ public final class TabPage extends TabScreen {
                     // card or an error panel.
                     Api.get(this.activity, "/me", new PageCallback(this, 0));
                 }
-                return viewGroupArr[0];
+                return accountRoot[0];
             case 1:
                 // The orders tab starts empty; its list loads in onResume, so it is fetched again
                 // each time the screen resumes.
-                ViewGroup[] viewGroupArr2 = new ViewGroup[1];
-                this.content = UiHelper.createScrollColumn(this.activity, viewGroupArr2);
-                return viewGroupArr2[0];
+                ViewGroup[] ordersRoot = new ViewGroup[1];
+                this.content = UiHelper.createScrollColumn(this.activity, ordersRoot);
+                return ordersRoot[0];
             default:
-                ViewGroup[] viewGroupArr3 = new ViewGroup[1];
-                this.content = UiHelper.createScrollColumn(this.activity, viewGroupArr3);
+                ViewGroup[] papersRoot = new ViewGroup[1];
+                this.content = UiHelper.createScrollColumn(this.activity, papersRoot);
                 // Papers load once, when the view is built, unlike orders.
                 loadPapers();
-                return viewGroupArr3[0];
+                return papersRoot[0];
         }
     }
 
-    @Override // app.core.TabScreen
+    @Override
     public String getTitle() {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
                 // The title follows the stored token, so it shows the sign-in label until a token
                 // exists.
-                return mainActivity.getString(UiHelper.getToken(mainActivity) == null ? R.string.sign_in : R.string.account_title);
+                return this.activity.getString(UiHelper.getToken(this.activity) == null ? R.string.sign_in : R.string.account_title);
             case 1:
                 return this.activity.getString(R.string.my_orders);
             default:
@@ -183,7 +172,7 @@ public final class TabPage extends TabScreen {
         }
     }
 
-    @Override // app.core.TabScreen
+    @Override
     public void onResume() {
         // Only the orders tab reacts to resume; the account and papers tabs keep what they last
         // loaded.

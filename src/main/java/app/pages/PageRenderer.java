@@ -165,8 +165,7 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
     public final WebViewProviderBoundaryInterface createWebView(WebView webView) {
         // The provider's raw WebView object is wrapped by InterfaceAdapter so it can be called
         // through WebViewProviderBoundaryInterface. Target must be the provider factory.
-        Object que = InterfaceAdapter.toInterface(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) target).createWebView(webView));
-        return (WebViewProviderBoundaryInterface) que;
+        return (WebViewProviderBoundaryInterface) InterfaceAdapter.toInterface(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) target).createWebView(webView));
     }
 
     @Override
@@ -180,7 +179,7 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                 // Mode 4 fills a single card: a headline from cottah_text, then one row for each
                 // unit present in the each object.
                 LinearLayout card = UiHelper.createCard(fp.activity);
-                card.addView(UiHelper.createTextView(fp.activity, Api.getJsonString(result, "cottah_text"), 18.0f, -16689566, true));
+                card.addView(UiHelper.createTextView(fp.activity, Api.getJsonString(result, "cottah_text"), 18.0f, 0xFF015662, true));
                 JSONObject each = result.optJSONObject("each");
                 String[] labels = fp.activity.getResources().getStringArray(R.array.unit_names);
                 // The pattern keeps up to four fraction digits and drops trailing zeros, and Java
@@ -192,15 +191,14 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                 // picks both the key and its label. A missing each object skips the loop and
                 // leaves only the headline.
                 for (i = 0; each != null && i < 9; i++) {
-                    String[] unitCodes = FormPage.UNIT_CODES;
                     // Units the server left out get no row, so the card lists only keys that are
                     // actually present.
-                    if (each.has(unitCodes[i])) {
+                    if (each.has(FormPage.UNIT_CODES[i])) {
                         ViewGroup row = UiHelper.createRow(fp.activity);
                         row.addView(UiHelper.createCaption(fp.activity, labels[i]), new LinearLayout.LayoutParams(0, -2, 1.0f));
                         // Formatted with dec, so 0.0625 shows as 0.0625 and 1.23456 is rounded to
                         // 1.2346.
-                        row.addView(UiHelper.createTextView(fp.activity, dec.format(each.optDouble(unitCodes[i])), 15.0f, -15788246, true));
+                        row.addView(UiHelper.createTextView(fp.activity, dec.format(each.optDouble(FormPage.UNIT_CODES[i])), 15.0f, 0xFF0F172A, true));
                         card.addView(row, UiHelper.createTopMarginParams(fp.activity, 10));
                     }
                 }
@@ -232,15 +230,14 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                     if (conversation != null) {
                         MainActivity mainActivity = messagesTab.activity;
                         LinearLayout row = UiHelper.createCard(mainActivity);
-                        // setOrientation(0) is LinearLayout.HORIZONTAL, which puts the text column
-                        // and the unread chip side by side.
-                        row.setOrientation(0);
+                        // The text column and the unread chip sit side by side.
+                        row.setOrientation(LinearLayout.HORIZONTAL);
                         row.setClickable(true);
 
                         ViewGroup col = UiHelper.createColumn(mainActivity);
-                        String str = Api.getJsonString(conversation, "about");
+                        String about = Api.getJsonString(conversation, "about");
                         // An empty about field falls back to the generic conversation label.
-                        col.addView(UiHelper.createTextView(mainActivity, str.isEmpty() ? mainActivity.getString(R.string.conversation) : str, 15.0f, -15788246, true));
+                        col.addView(UiHelper.createTextView(mainActivity, about.isEmpty() ? mainActivity.getString(R.string.conversation) : about, 15.0f, 0xFF0F172A, true));
                         String preview = Api.getJsonString(conversation, "last_message_at");
                         String formatted = UiHelper.formatDate(preview);
                         // The date caption is added only when formatDate produces text, so a
@@ -255,7 +252,7 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                         // The chip appears only for a positive count. The plural resource chooses
                         // its wording from unread, so 1 and 3 can read differently.
                         if (unread > 0) {
-                            row.addView(UiHelper.createChip(mainActivity, mainActivity.getResources().getQuantityString(R.plurals.unread, unread, Integer.valueOf(unread)), -16689566, -1));
+                            row.addView(UiHelper.createChip(mainActivity, mainActivity.getResources().getQuantityString(R.plurals.unread, unread, unread), 0xFF015662, 0xFFFFFFFF));
                         }
                         String url = Api.getJsonString(conversation, "web_url");
                         // Tapping a row passes the conversation's web_url to PayloadClickListener
@@ -298,15 +295,15 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                         ViewGroup head = UiHelper.createRow(mainActivity2);
                         // A missing total_minor defaults to 0 before formatRupees turns it into
                         // text.
-                        String str2 = UiHelper.formatRupees(order.optLong("total_minor", 0));
-                        head.addView(UiHelper.createTextView(mainActivity2, str2, 18.0f, -16689566, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        String total = UiHelper.formatRupees(order.optLong("total_minor", 0));
+                        head.addView(UiHelper.createTextView(mainActivity2, total, 18.0f, 0xFF015662, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
                         String statusValue = Api.getJsonString(order, "status");
                         // Only these four status strings count as needing action. They switch the
                         // chip's two style values, change the button label to order_pay and set
                         // the button's flag to true. Any other status, including an empty one,
                         // gets the view variant.
                         boolean needsAction = statusValue.equals("pending") || statusValue.equals("awaiting_payment") || statusValue.equals("payment_pending") || statusValue.equals("created");
-                        head.addView(UiHelper.createChip(mainActivity2, TabPage.capitalize(statusValue), needsAction ? -68665 : -1641233, needsAction ? -7192562 : -16689566));
+                        head.addView(UiHelper.createChip(mainActivity2, TabPage.capitalize(statusValue), needsAction ? 0xFFFEF3C7 : 0xFFE6F4EF, needsAction ? 0xFF92400E : 0xFF015662));
                         row2.addView(head);
                         String number = Api.getJsonString(order, "id");
                         // Long ids are cut to their last ten characters, so the 14-character id
@@ -315,11 +312,11 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                         row2.addView(UiHelper.createCaption(mainActivity2, mainActivity2.getString(R.string.order_ref, number.length() > 10 ? number.substring(number.length() - 10) : number) + "  ·  " + UiHelper.formatDate(Api.getJsonString(order, "created_at"))), UiHelper.createTopMarginParams(mainActivity2, 4));
                         int buttonText = needsAction ? R.string.order_pay : R.string.order_view;
                         View button = UiHelper.createButton(mainActivity2, mainActivity2.getString(buttonText), needsAction);
-                        String url2 = Api.getJsonString(order, "checkout_url");
+                        String checkoutUrl = Api.getJsonString(order, "checkout_url");
                         // Both the pay button and the view button open checkout_url through
                         // PayloadClickListener branch 4, so only the label differs, not the
                         // destination.
-                        button.setOnClickListener(new PayloadClickListener(m, url2, 4));
+                        button.setOnClickListener(new PayloadClickListener(m, checkoutUrl, 4));
                         row2.addView(button, UiHelper.createTopMarginParams(mainActivity2, 10));
                         ViewGroup c3 = m.content;
                         c3.addView(row2, UiHelper.createTopMarginParams(m.activity, 10));
@@ -328,7 +325,7 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                 return;
             }
             default: {
-                JSONObject items;
+                JSONObject paper;
                 int i2;
                 TabPage m = (TabPage) target;
                 m.content.removeAllViews();
@@ -344,12 +341,12 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                 // The null check sits in the loop condition, so a missing array simply skips
                 // rendering.
                 for (i2 = 0; mine != null && i2 < mine.length(); i2++) {
-                    items = mine.optJSONObject(i2);
-                    if (items != null) {
-                        String str3 = Api.getJsonString(items, "stage");
+                    paper = mine.optJSONObject(i2);
+                    if (paper != null) {
+                        String stage = Api.getJsonString(paper, "stage");
                         // The subtitle uses stage, or status when stage is empty, then appends the
                         // formatted updated_at after a dot separator.
-                        View row = TabPage.createNavRow(m, Api.getJsonString(items, "title"), TabPage.capitalize(str3.isEmpty() ? Api.getJsonString(items, "status") : str3) + "  ·  " + UiHelper.formatDate(Api.getJsonString(items, "updated_at")), Api.getJsonString(items, "web_url"));
+                        View row = TabPage.createNavRow(m, Api.getJsonString(paper, "title"), TabPage.capitalize(stage.isEmpty() ? Api.getJsonString(paper, "status") : stage) + "  ·  " + UiHelper.formatDate(Api.getJsonString(paper, "updated_at")), Api.getJsonString(paper, "web_url"));
                         ViewGroup c3 = m.content;
                         c3.addView(row, UiHelper.createTopMarginParams(m.activity, 8));
                     }
@@ -439,8 +436,7 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
     @Override
     public final StaticsBoundaryInterface getStatics() {
         // Uses the same wrapping as createWebView, applied to the factory's statics object.
-        Object que = InterfaceAdapter.toInterface(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) target).getStatics());
-        return (StaticsBoundaryInterface) que;
+        return (StaticsBoundaryInterface) InterfaceAdapter.toInterface(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) target).getStatics());
     }
 
     @Override
@@ -456,8 +452,8 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
         MessagePayload payload;
         // The raw handler is wrapped so the message's ports and payload can be read through
         // boundary interfaces.
-        WebMessageBoundaryInterface que = (WebMessageBoundaryInterface) InterfaceAdapter.toInterface(WebMessageBoundaryInterface.class, handler);
-        InvocationHandler[] ports = que.getPorts();
+        WebMessageBoundaryInterface message = (WebMessageBoundaryInterface) InterfaceAdapter.toInterface(WebMessageBoundaryInterface.class, handler);
+        InvocationHandler[] ports = message.getPorts();
         final PageRenderer[] messagePorts = new PageRenderer[ports.length];
         // Each port is wrapped in a mode-2 PageRenderer whose target is the port's boundary
         // interface.
@@ -470,21 +466,21 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
         // 1 an array-buffer payload, and any other type leaves payload null so the message is
         // dropped. Otherwise the older getData string is used.
         if (FeatureSupportChecker.feature.isEnabled()) {
-            WebMessagePayloadBoundaryInterface boundaryInterface_msg = (WebMessagePayloadBoundaryInterface) InterfaceAdapter.toInterface(WebMessagePayloadBoundaryInterface.class, que.getMessagePayload());
-            int type = boundaryInterface_msg.getType();
+            WebMessagePayloadBoundaryInterface messagePayload = (WebMessagePayloadBoundaryInterface) InterfaceAdapter.toInterface(WebMessagePayloadBoundaryInterface.class, message.getMessagePayload());
+            int type = messagePayload.getType();
             switch (type) {
                 case 0:
-                    payload = new MessagePayload(boundaryInterface_msg.getAsString());
+                    payload = new MessagePayload(messagePayload.getAsString());
                     break;
                 case 1:
-                    payload = new MessagePayload(boundaryInterface_msg.getAsArrayBuffer());
+                    payload = new MessagePayload(messagePayload.getAsArrayBuffer());
                     break;
                 default:
                     payload = null;
                     break;
             }
         } else {
-            payload = new MessagePayload(que.getData());
+            payload = new MessagePayload(message.getData());
         }
         if (payload != null) {
             final JsReplyProxyBoundaryInterface replyProxySdk = (JsReplyProxyBoundaryInterface) InterfaceAdapter.toInterface(JsReplyProxyBoundaryInterface.class, replyProxy);
@@ -494,7 +490,6 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
             // Here target must be an ActivityHolder. Its activity supplies the WebView, the print
             // service and the link handling.
             ActivityHolder activityHolder = (ActivityHolder) target;
-            final Uri homeUri = WebActivity.HOME_URI;
             final WebActivity activity = activityHolder.activity;
 
             int kind = payload.kind;
@@ -508,14 +503,14 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                 sb.append("String");
                 throw new IllegalStateException(sb.toString());
             }
-            String message = payload.string;
+            String text = payload.string;
             // Null strings and messages from subframes are ignored, so only the top-level page can
             // print or open links.
-            if (message != null && isMainFrame) {
-                if (message.equals("print")) {
+            if (text != null && isMainFrame) {
+                if (text.equals("print")) {
                     // If the print service is unavailable nothing is printed, and the method falls
                     // through to its end.
-                    PrintManager printManager = (PrintManager) activity.getSystemService("print");
+                    PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
                     if (printManager != null) {
                         String jobName = activity.getString(R.string.print_job);
                         // Prints the activity's WebView content with A4 as the preset media size.
@@ -523,10 +518,10 @@ public final class PageRenderer implements WebMessageListenerBoundaryInterface, 
                                 new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build());
                         return;
                     }
-                } else if (message.startsWith("open:")) {
+                } else if (text.startsWith("open:")) {
                     // Everything after the five-character prefix is the link, so the message
                     // open:/papers yields /papers.
-                    Uri link = Uri.parse(message.substring(5));
+                    Uri link = Uri.parse(text.substring(5));
                     // Internal links load in the app's own WebView. Other links that have a scheme
                     // go to shouldOverrideUrl, and the WebView loads those it does not take over;
                     // scheme-less links such as /papers, if not internal, are dropped.
