@@ -43,7 +43,6 @@ public final class AlgorithmicDarkeningFeature extends Feature {
             enabled_= enabled;
         }
         else {
-            int zero = WebViewUtils.zero;
             // Below API 26 the package info comes from a reflective helper, and any reflection
             // failure leaves it null.
             if(Build.VERSION.SDK_INT < 26) {

@@ -17,15 +17,13 @@ public abstract class Feature implements FeatureBase {
     public abstract boolean isSupported();
 
     public boolean isEnabled() {
-        HashSet knownFlags = FeatureFlags.knownFlags;
-        String str = this.devName;
         // On eng/userdebug builds a ":dev" variant of the flag also enables the feature.
-        return knownFlags.contains(str) || (("eng".equals(Build.TYPE) || "userdebug".equals(Build.TYPE)) && knownFlags.contains(str.concat(":dev")));
+        return FeatureFlags.knownFlags.contains(devName) || (("eng".equals(Build.TYPE) || "userdebug".equals(Build.TYPE)) && FeatureFlags.knownFlags.contains(devName + ":dev"));
     }
 
-    public Feature(String str, String str2) {
-        this.name = str;
-        this.devName = str2;
+    public Feature(String name, String devName) {
+        this.name = name;
+        this.devName = devName;
         instances.add(this);
     }
 }

@@ -5,7 +5,6 @@
 package app.pages;
 
 import app.core.UiHelper;
-import web.message.WebViewUtils;
 
 public final class MultiProcessFeature extends ExperimentalFeatureFlag {
 
@@ -18,7 +17,6 @@ public final class MultiProcessFeature extends ExperimentalFeatureFlag {
         if (!super.isEnabled() || !UiHelper.isFeatureEnabled("MULTI_PROCESS")) {
             return false;
         }
-        int zero = WebViewUtils.zero;
         // Once the first checks pass, a disabled support flag throws instead of returning false.
         if (!FeatureSupportChecker.flag.isEnabled()) {
             throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");

@@ -11,9 +11,6 @@ import android.net.Uri;
 import java.lang.reflect.InvocationTargetException;
 
 public abstract class WebViewUtils {
-    public static final int zero = 0;
-    // WebView settings flags the activity reads; none are set.
-    public static final int flags = 0;
 
     public static PackageInfo getWebViewPackageInfo()
             throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {

@@ -34,7 +34,6 @@ import app.core.TabPage;
 import app.core.TabScreen;
 import app.core.UiHelper;
 
-import compat.InsetsConfig;
 import compat.ViewSupport;
 
 import java.util.ArrayList;
@@ -113,7 +112,6 @@ public class MainActivity extends Activity {
         root.addView(nav, new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(this, 64.0F)));
 
         RootInsetsListener insetsListener = new RootInsetsListener(0);
-        int insetsFlags = InsetsConfig.flags;
         ViewSupport.setInsetsListener(root, insetsListener);
         setContentView(root);
         // The five stacks must exist before resetTab runs. While the content area is still empty,
@@ -238,7 +236,6 @@ public class MainActivity extends Activity {
     }
 
     public final void openWebUrl(String url) {
-        Uri homeUri = WebActivity.HOME_URI;
         Intent intent = new Intent(this, WebActivity.class);
         if (url.startsWith("/")) url = "https://portal.example" + url;
         intent.putExtra("url", url);

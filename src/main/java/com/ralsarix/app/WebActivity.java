@@ -47,7 +47,6 @@ import app.pages.WebViewProviderHolder;
 
 import boundary.InterfaceAdapter;
 
-import compat.InsetsConfig;
 import compat.ViewSupport;
 
 import java.util.ArrayList;
@@ -56,10 +55,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
-
-import web.message.WebViewUtils;
 
 public class WebActivity extends Activity {
     // Routes window.print and window.open to the native EbApp listener.
@@ -158,7 +154,6 @@ public class WebActivity extends Activity {
         root.addView(offlineView, new FrameLayout.LayoutParams(-1, -1));
 
         RootInsetsListener insetsListener = new RootInsetsListener(1);
-        int insetsFlags = InsetsConfig.flags;
         ViewSupport.setInsetsListener(root, insetsListener);
         setContentView(root);
 
@@ -187,16 +182,14 @@ public class WebActivity extends Activity {
         // checks for. Only frames from ALLOWED_ORIGINS get it, and their messages go to the
         // PageRenderer built around an ActivityHolder.
         if (UiHelper.isFeatureEnabled("WEB_MESSAGE_LISTENER")) {
-            WebView listenerWebView = webView;
             ActivityHolder bridge = new ActivityHolder(this);
-            int webViewFlags = WebViewUtils.flags;
             // With the flag on but no listener support in the installed WebView, onCreate throws
             // here rather than continuing without the bridge.
             if (!Features.webMessageListener.isSupported()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
             WebViewProviderFactory factory = WebViewProviderHolder.factory;
-            WebViewProviderBoundaryInterface provider = factory.createWebView(listenerWebView);
+            WebViewProviderBoundaryInterface provider = factory.createWebView(webView);
             Set<String> origins = ALLOWED_ORIGINS;
             String[] originArray = origins.toArray(new String[0]);
             PageRenderer listenerAdapter = new PageRenderer(bridge, 0);
@@ -205,14 +198,10 @@ public class WebActivity extends Activity {
             // runs before page scripts on allowed origins, so page code sees the replaced print
             // and open functions.
             if (UiHelper.isFeatureEnabled("DOCUMENT_START_SCRIPT")) {
-                WebView scriptWebView = webView;
                 if (!Features.documentStartScript.isSupported()) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) InterfaceAdapter.toInterface(
-                        ScriptHandlerBoundaryInterface.class,
-                        factory.createWebView(scriptWebView)
-                                .addDocumentStartJavaScript(INJECTED_SCRIPT, origins.toArray(new String[0])));
+                factory.createWebView(webView).addDocumentStartJavaScript(INJECTED_SCRIPT, origins.toArray(new String[0]));
                 documentStartScriptAdded = true;
             }
         }
