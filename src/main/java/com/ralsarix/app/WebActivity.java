@@ -201,7 +201,7 @@ public class WebActivity extends Activity {
                 if (!Features.documentStartScript.isSupported()) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                factory.createWebView(webView).addDocumentStartJavaScript(INJECTED_SCRIPT, origins.toArray(new String[0]));
+                factory.createWebView(webView).addDocumentStartJavaScript(INJECTED_SCRIPT, originArray);
                 documentStartScriptAdded = true;
             }
         }
